@@ -1,0 +1,107 @@
+package game;
+
+import app.graphics.GameCanvas;
+
+/**
+ * Settings menu
+ */
+public final class SettingsMenu extends MenuScreen {
+
+    private WitchGridScreen owner2;
+
+    public SettingsMenu(GameCanvas canvas) {
+        super(canvas, "SETTINGS", "", new String[]{
+                    "VOL=Volume : $VOL;Adjust volume 0-100%",
+                    "VBR=Vibration : $VBR;Set vibration on or off",
+                    "FPS=Frame Rate : $FPS;Adjust frame rate 20-60 fps.  This can be useful on some handsets to reduce lag.  Please note that the actual speed will vary from handset to handset (default=30)",
+                    "",
+                    "DIR=Direction Help : $ARR;Provide directional help in the form of arrows showing the allowed directions",
+                    "SLD=Sliding : $SLD;Allow easier movement of the the player by allowing to 'slide' into a path",
+                    "",
+                    "CLOSE=Close;Close this menu and return to the game or the main menu",});
+        this.owner2 = (WitchGridScreen) canvas;
+    }
+
+    /**
+     * Does nothing on release; all handling is on key press.
+     */
+    public final void onKeyReleased(int key) {
+    }
+
+    public final void onKeyPressed(int key) {
+        // Keys are ignored unless the menu is in state 2.
+        if (this.state != 2) {
+            return;
+        }
+
+        int k = this.canvas.mapKey(key);
+        String item = getSelectedKey();
+        // 2 = left
+        if (k == 2) {
+            // Left and right change the selected value. Volume moves in steps of 10 and is clamped
+            // to 0-100.
+            if (item.compareTo("vol") == 0) {
+                int vol = owner2.getVolume();
+                owner2.setVolume(Math.max(vol - 10, 0));
+                return;
+            } else if (item.compareTo("fps") == 0) {
+                // Frame rate moves in steps of 5 within 20-60. For example, 30 goes to 25, and 20
+                // stays at 20.
+                int fps = owner2.frameRate;
+                if (fps > 20) {
+                    fps -= 5;
+                }
+                owner2.setFps(fps);
+                return;
+            } else if (item.compareTo("dir") == 0) {
+                owner2.setArrows(!owner2.arrowControls);
+                return;
+            } else if (item.compareTo("sld") == 0) {
+                owner2.setSlide(!owner2.slideEnabled);
+                return;
+            } else if (item.compareTo("vbr") == 0) {
+                owner2.setVibration(!owner2.vibrationEnabled);
+                return;
+            }
+        // 5 = right
+        } else if (k == 5) {
+            if (item.compareTo("vol") == 0) {
+                int vol = owner2.getVolume();
+                owner2.setVolume(Math.min(vol + 10, 100));
+                return;
+            } else if (item.compareTo("fps") == 0) {
+                int fps = owner2.frameRate;
+                if (fps < 60) {
+                    fps += 5;
+                }
+                owner2.setFps(fps);
+                return;
+            } else if (item.compareTo("dir") == 0) {
+                owner2.setArrows(!owner2.arrowControls);
+                return;
+            } else if (item.compareTo("sld") == 0) {
+                owner2.setSlide(!owner2.slideEnabled);
+                return;
+            } else if (item.compareTo("vbr") == 0) {
+                owner2.setVibration(!owner2.vibrationEnabled);
+                return;
+            }
+        // 8 = fire
+        } else if (k == 8) {
+            // Fire only acts on CLOSE. The menu stays open while values change.
+            if (item.compareTo("close") == 0) {
+                fadeOut();
+                return;
+            }
+        } else {
+            // Any other key goes to the base handler, which moves the selection up or down.
+            super.onKeyPressed(key);
+        }
+    }
+
+    /**
+     * Empty so the base class runs no commands for this menu.
+     */
+    public final void execute(String command) {
+    }
+}
