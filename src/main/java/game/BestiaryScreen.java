@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Screen used to display monster information to the player
  */
-public final class BestiaryScreen extends PagedScreen {
+public final class BestiaryScreen extends PageTurnScreen {
 
     /**
      * Index into introTexts, which holds four strings per intro, just like bestiaryTexts.
@@ -112,10 +112,10 @@ public final class BestiaryScreen extends PagedScreen {
         return img;
     }
 
-    protected final void render(Graphics g, int page, int yOffset) {
+    protected final void drawPage(Graphics g, int page, int yOffset) {
         g.setColor(0xEECC88);
         g.fillRect(20, yOffset, 200, 320);
-        BitmapFont font = getFont();
+        BitmapFont font = getDefaultFont();
         // Draw monster page
         if (page >= 0) {
 
@@ -138,7 +138,7 @@ public final class BestiaryScreen extends PagedScreen {
             // Draw text area
             int y = 0;
 
-            headerFont.drawTextBlock(g, title, 30, cy);
+            this.font.drawTextBlock(g, title, 30, cy);
             y = 0 + 40;
             // Each width applies to one line of the paragraph. The first three lines are narrower
             // and leave room for the image drawn at x 150.
@@ -156,7 +156,7 @@ public final class BestiaryScreen extends PagedScreen {
             int cy = yOffset + 30;
             // Load image
             Image monsterImg = loadMonsterImage(20, page);
-            headerFont.drawCenteredText(g, level, 10, cy, 220);
+            this.font.drawCenteredText(g, level, 10, cy, 220);
 
             cy += 40;
             // Draw image

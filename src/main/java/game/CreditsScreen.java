@@ -5,7 +5,7 @@ import app.graphics.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CreditsScreen extends PagedScreen {
+public final class CreditsScreen extends PageTurnScreen {
 
     public CreditsScreen(GameCanvas canvas) {
         // Two pages: the about page and the credits page.
@@ -13,9 +13,9 @@ public final class CreditsScreen extends PagedScreen {
         currentPage = 0;
     }
 
-    protected final void render(Graphics gfx, int pageIndex, int yOffset) {
+    protected final void drawPage(Graphics gfx, int pageIndex, int yOffset) {
 
-        BitmapFont font = getFont();
+        BitmapFont font = getDefaultFont();
         gfx.setColor(0xEECC88);
 
         gfx.fillRect(20, yOffset, 200, 320);

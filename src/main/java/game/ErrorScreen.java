@@ -30,7 +30,7 @@ public final class ErrorScreen extends MenuScreen
             {
                 case 0:
                     // Settings are cleared before exiting, so all stored data is lost.
-                    game.settings.clear();
+                    game.settings.deleteStore();
                     game.exitGame();
                     break;
                                    

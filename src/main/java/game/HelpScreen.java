@@ -2,7 +2,7 @@ package game;
 
 import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
-import app.graphics.TextPainter;
+import app.graphics.BitmapFont;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -28,7 +28,7 @@ public final class HelpScreen extends PageTurnScreen {
     }
     
     protected final void drawPage(Graphics g, int page, int y) {
-        final TextPainter f = getDefaultFont();
+        final BitmapFont f = getDefaultFont();
         
         g.setColor(0xeecc88);
         g.fillRect(20, y, 200, 320);

@@ -3,7 +3,7 @@ package game;
 import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.Screen;
-import app.graphics.TextPainter;
+import app.graphics.BitmapFont;
 
 import java.util.Random;
 
@@ -18,20 +18,20 @@ public class PageTurnScreen extends Screen
     int pageCount = 0;
     int currentPage = 0;
             
-    protected TextPainter font;
+    protected BitmapFont font;
         
     private Image[][] pointerImages;
     
-    private static TextPainter defaultFont = null;
+    private static BitmapFont defaultFont = null;
     
     /**
      * One font shared by all page screens, created on first use.
      */
-    public static TextPainter getDefaultFont()
+    public static BitmapFont getDefaultFont()
     {
         if (defaultFont == null)
         {
-            defaultFont = new TextPainter("pd", 12);
+            defaultFont = new BitmapFont("pd", 12);
         }
         
         return defaultFont;

@@ -3,7 +3,7 @@ package game;
 import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.Screen;
-import app.graphics.TextPainter;
+import app.graphics.BitmapFont;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +16,7 @@ public final class TitleScreen extends Screen
      * the splash.
      */
     private int splashTimer = 100;
-    private TextPainter menuFont;
+    private BitmapFont menuFont;
     private WitchGridScreen game;
     
     public TitleScreen(GameCanvas canvas)

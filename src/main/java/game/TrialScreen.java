@@ -4,7 +4,7 @@ import app.graphics.AnimatedSprite;
 import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.Screen;
-import app.graphics.TextPainter;
+import app.graphics.BitmapFont;
 
 import java.util.Vector;
 
@@ -20,8 +20,8 @@ public final class TrialScreen extends Screen
     private Vector entries = new Vector();
     private int availableCount = 0;
     private int totalLevels = 0;
-    private TextPainter labelFont;
-    private TextPainter titleFont;
+    private BitmapFont labelFont;
+    private BitmapFont titleFont;
     private AnimatedSprite pointerSprite;
     private Image cornerImages[][];
     private WitchGridScreen mainGame;
@@ -51,7 +51,7 @@ public final class TrialScreen extends Screen
     
     private void populateEntries(LevelData level, int stage)
     {
-        LevelData[] allLevels = mainGame.getLevels();
+        LevelData[] allLevels = mainGame.getLevels2();
                 
         String currentBuilding = "";
         

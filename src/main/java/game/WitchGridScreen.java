@@ -17,7 +17,7 @@ import unnamed.BossHoleShadow;
 import unnamed.BossJaw;
 import unnamed.BeeSwarm;
 import unnamed.Bling;
-import unnamed.BubbleBurst;
+import unnamed.MobDeath;
 import unnamed.CemeteryBird;
 import unnamed.CemeteryLurker;
 import unnamed.CongratsPopup;
@@ -1634,10 +1634,10 @@ public final class WitchGridScreen extends TileMap
 		// ------------------------------------------------------------------------------
 		// Create a tutorial bubble if the tutorials have not been finished yet.
 		// ------------------------------------------------------------------------------
-		LevelData tutorials = this.findLevelAt(2, 16);
+		LevelData tutorials = this.findLevelAt(8, 14);
 		
-		// findLevelAt returns null unless a level sits at map tile (2, 16). In that case no
-		// tutorial bubble is made.
+		// findLevelAt returns null unless a level sits at map tile (8, 14), where the tutorials
+		// are. In that case no tutorial bubble is made.
 		if(tutorials != null)
 		{
 			boolean tutorialsDone = true;
@@ -1658,11 +1658,12 @@ public final class WitchGridScreen extends TileMap
 			{
 				// tutorialBubble and tutorialBubble2 are cleared first, so the hints from an
 				// earlier map visit never stay around.
-				LevelData tl = this.findLevelAt(4, 14);			
+				LevelData tl = this.findLevelAt(8, 11);			
 				this.tutorialBubble = null;
 				this.tutorialBubble2 = null;
 				
-				// The hint shows only while the level on tile (4, 14) has no progress at all.
+				// The hint shows only while the first level, Green Wood on tile (8, 11), has no
+				// progress at all.
 				if(tl != null && tl.medals == 0)
 				{				
 					// Create the tutorial help bubble.
@@ -2577,7 +2578,7 @@ public final class WitchGridScreen extends TileMap
 	              		  {
 		               		   // currentCell is the player's own cell state. isMarked means the
 		               		   // path opens upward.
-		               		   CellState currentCell = this.player.currentCell;
+		               		   CellState currentCell = this.player.tileInfo;
 		               		   
 		               		   // The +5 offset samples a pixel inside the neighbouring tile rather
 		               		   // than on its edge.
@@ -2601,7 +2602,7 @@ public final class WitchGridScreen extends TileMap
 	              		   }
 	              		   else if(this.player.lastDirection == 4){
 	              		   // isHidden means the current tile opens downward.
-	              		   CellState currentCell = this.player.currentCell;
+	              		   CellState currentCell = this.player.tileInfo;
 		               		   
 		               		   if(currentCell.isHidden)
 		               		   {
@@ -2623,7 +2624,7 @@ public final class WitchGridScreen extends TileMap
 	              		   else if(this.player.lastDirection == 2)
 	              		   {
 		               		// isOpen means the current tile opens to the right.
-		               		CellState currentCell = this.player.currentCell;
+		               		CellState currentCell = this.player.tileInfo;
 		               		   
 		               		   if(currentCell.isOpen)
 		               		   {
@@ -2642,7 +2643,7 @@ public final class WitchGridScreen extends TileMap
 		                  		   }
 		                  	   } 
 	              		   }
-	              		   else if(this.player.lastDirection == 8 && this.player.currentCell.isBlocked)
+	              		   else if(this.player.lastDirection == 8 && this.player.tileInfo.isBlocked)
 	              		   {
 		                           // --------------------------------------------
 		                           // Look at the cell to the left.
@@ -3141,7 +3142,7 @@ public final class WitchGridScreen extends TileMap
 							  
 							  // This is an exact class check. Subclasses of these effects do not
 							  // hold the countdown.
-							  if(ee.getClass() == BubbleBurst.class
+							  if(ee.getClass() == MobDeath.class
 								 || ee.getClass() == PlayerDeath.class
 								 || ee.getClass() == TileFlipper.class)
 							  {

@@ -3,7 +3,7 @@ package unnamed;
 import app.graphics.ImageCache;
 import game.WitchGridScreen;
 
-public final class Bling extends bb
+public final class Bling extends MovingActor
 {
 	private int age;		
 	

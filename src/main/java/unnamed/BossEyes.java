@@ -45,6 +45,13 @@ public final class BossEyes extends MovingActor {
     // Boss is stationary.
   }
 
+  /**
+   * 0 for five random monsters, 1 for a smog worm, 2 for a knight, as BossJaw reads it.
+   */
+  private int pickAttackType() {
+    return random.nextInt(3);
+  }
+
   public final void advance() {
     // Do nothing.
   }

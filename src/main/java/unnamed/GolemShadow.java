@@ -3,7 +3,7 @@ package unnamed;
 import app.graphics.ImageCache;
 import game.WitchGridScreen;
 
-public final class GolemShadow extends bb
+public final class GolemShadow extends MovingActor
 {
 
 	public GolemShadow(WitchGridScreen world) { 

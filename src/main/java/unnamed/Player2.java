@@ -85,10 +85,10 @@ public class Player2 extends MovingActor {
 		
         		// Update the visibility of the arrows
         		if (this.world.arrowControls && !this.world.onMap) {
-        			this.upSprite.setVisible(this.tileInfo.up);
-        			this.rightSprite.setVisible(this.tileInfo.right);
-        			this.downSprite.setVisible(this.tileInfo.down);
-        			this.leftSprite.setVisible(this.tileInfo.left);
+        			this.upSprite.setVisible(this.tileInfo.isMarked);
+        			this.rightSprite.setVisible(this.tileInfo.isOpen);
+        			this.downSprite.setVisible(this.tileInfo.isHidden);
+        			this.leftSprite.setVisible(this.tileInfo.isBlocked);
         		} else {
         			this.upSprite.setVisible(false);
         			this.rightSprite.setVisible(false);
@@ -109,7 +109,7 @@ public class Player2 extends MovingActor {
 		// accepted.
 		if (this.direction == 0) {
 			// The exit bits must contain every bit of the requested direction.
-			if ((this.tileInfo.exits & direction) == direction) {
+			if ((this.tileInfo.mask & direction) == direction) {
 				this.direction = direction;
 			}
 		} else if ((this.direction == 8 && direction == 2) ||
@@ -117,7 +117,7 @@ public class Player2 extends MovingActor {
 					(this.direction == 4 && direction == 1) ||
 					(this.direction == 1 && direction == 4)
 					) {
-			if ((this.tileInfo.exits & direction) == direction) {
+			if ((this.tileInfo.mask & direction) == direction) {
 				this.direction = direction;
 			}
 		}

@@ -43,10 +43,10 @@ public class Sawblade extends MovingActor {
     int y = getY();
     // New targets are read only on whole cells, so the blade always finishes a cell before it
     // turns.
-    if (x % tileWidth == 0 && y % tileHeight == 0 && target != null) {
+    if (x % tileW == 0 && y % tileH == 0 && target != null) {
 
-      int tx = x / tileWidth;
-      int ty = y / tileHeight;
+      int tx = x / tileW;
+      int ty = y / tileH;
 
       int dx = target.first - tx;
       int dy = target.second - ty;

@@ -3,7 +3,7 @@ package unnamed;
 import app.graphics.ImageCache;
 import game.WitchGridScreen;
 
-public final class Skull extends bb 
+public final class Skull extends MovingActor 
 {
 	private int originX;
 	private int originY;

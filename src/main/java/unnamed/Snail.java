@@ -3,7 +3,7 @@ package unnamed;
 import app.graphics.ImageCache;
 import game.WitchGridScreen;
 
-public final class Snail  extends bb
+public final class Snail  extends MovingActor
 {
 	private int spitCooldown;
 	private int frameCounter;

@@ -3,7 +3,7 @@ package unnamed;
 import app.graphics.ImageCache;
 import game.WitchGridScreen;
 
-public final class Spit extends bb 
+public final class Spit extends MovingActor 
 {
 	private int age;
 	private int maxAge;

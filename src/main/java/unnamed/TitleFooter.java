@@ -10,7 +10,7 @@ import game.WitchGridScreen;
  */
 public final class TitleFooter extends TextLabel {
 
-  private BitmapFont font2 = SpiderKingBoss.largeFont;
+  private BitmapFont font2 = owner.largeFont;
 
   public TitleFooter(WitchGridScreen world, int x, int y, int width, int height) {
     super(world, 0, 290, width, 30, world.smallFont, true);

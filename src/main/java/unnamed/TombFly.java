@@ -52,8 +52,8 @@ public final class TombFly extends WallFollower {
 
     // Seeing the player straight ahead cancels any wait and starts a new chase at once.
     if (detectPlayerAhead()) {
-      targetX = world.player.getX() / tileWidth;
-      targetY = world.player.getY() / tileHeight;
+      targetX = world.player.getX() / tileW;
+      targetY = world.player.getY() / tileH;
       cooldown3 = 0;
     }
 
@@ -73,8 +73,8 @@ public final class TombFly extends WallFollower {
     // TOMB FLY PRETTY MUCH WANDERS AROUND ENDLESSLY BUT WILL SWARM THE
     // PLAYER WHEN THEY GET CLOSE.
     //
-    int x = getX() / tileWidth;
-    int y = getY() / tileHeight;
+    int x = getX() / tileW;
+    int y = getY() / tileH;
     // Reaching the target cell starts the 120 tick wait; the cooldown test keeps a finished wait
     // from starting another.
     if (x == targetX && y == targetY && cooldown3 == 0) {
@@ -88,8 +88,8 @@ public final class TombFly extends WallFollower {
 
     if ((detectPlayerAhead()) || (detectPlayerCounterClockwise()) || (detectPlayerClockwise()) || (detectPlayerReverse())) {
 
-      targetX = (world.player.getX() / tileWidth);
-      targetY = (world.player.getY() / tileHeight);
+      targetX = (world.player.getX() / tileW);
+      targetY = (world.player.getY() / tileH);
 
     } else {
 

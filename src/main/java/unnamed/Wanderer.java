@@ -30,7 +30,7 @@ public abstract class Wanderer extends MovingActor {
                 this.tileW = this.world.getTileWidth();
                 this.tileH = this.world.getTileHeight();
                 // exits in all four directions
-                this.tileInfo.exits = 15;
+                this.tileInfo.mask = 15;
                 this.direction = 1;
                 this.seeking = false;
                 this.visible2 = false;

@@ -21,9 +21,9 @@ public final class Zombie extends MovingActor {
     int x = getX();
     int y = getY();
     
-    int cellW = tileWidth;
+    int cellW = tileW;
     int x2 = x;
-    int cellH = tileHeight;
+    int cellH = tileH;
     int y2 = y;
     // Speed changes only on whole cells, so a zombie never stops between two cells.
     if (x2 % cellW == 0 && y2 % cellH == 0) {

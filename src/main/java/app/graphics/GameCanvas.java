@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	private int 				v_screenHeight	= 0; //the height of the physical screen
 	private boolean 			paused 			= false; //is the game paused
 	private Vector 				screens 		= new Vector();
-	private TextPainter			textPainter;
+	private BitmapFont			textPainter;
 	public int 					frameRate 		= 50; //the framerate - how many redraws per second
 	private boolean				stopped 		= false; //should the thread stop running
 	private EMIDlet 			midlet; //our parent midlet
@@ -107,14 +107,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 		setFullScreenMode (true);
 		v_screenWidth = getWidth(); 
 		v_screenHeight = getHeight();
-		// The buffer matches the full-screen canvas size measured just above; setFullScreenMode
-		// must come first or the size would exclude the title and command areas.
-		this.createBuffer(v_screenWidth, v_screenHeight, false);
+		// The buffer is asked for at the full-screen canvas size measured just above (a subclass
+		// may override setBufferSize to fix its own); setFullScreenMode must come first or the
+		// size would exclude the title and command areas.
+		this.setBufferSize(v_screenWidth, v_screenHeight, false);
 		textPainter = createTextPainter();
 	}
 	
-	protected TextPainter createTextPainter(){
-		return new TextPainter("ec", 12);
+	/**
+	 * Makes the back buffer the given size
+	 */
+	public void setBufferSize(int w, int h, boolean keepPrevious){
+		createBuffer(w, h, keepPrevious);
+	}
+	
+	protected BitmapFont createTextPainter(){
+		return new BitmapFont("ec", 12);
 	}
 	
 	/**
@@ -140,7 +148,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 		gameThread.isAlive();
 	}
 	
-	public final TextPainter getTextPainter(){
+	public final BitmapFont getTextPainter(){
 		return this.textPainter;
 	}
 	

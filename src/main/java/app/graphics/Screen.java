@@ -39,7 +39,7 @@ public class Screen {
 	}
 	
 	public void paint(Graphics g){
-		TextPainter font = canvas.getTextPainter();
+		BitmapFont font = canvas.getTextPainter();
 		int pox = g.getClipX();
 		int poy = g.getClipY();
 		int piw = g.getClipWidth();

@@ -142,9 +142,9 @@ public class TileMap extends GameCanvas {
         // lookups can go out of range.
         this.cols = cells[0][0].length;
 
-        // refresh is called only after the sizes are stored, so any redraw it starts sees the new
+        // The full redraw is requested only after the sizes are stored, so the redraw sees the new
         // map.
-        refresh();
+        requestFullRedraw();
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import app.graphics.AnimatedSprite;
 import app.graphics.Sprite;
 import game.CellState;
+import game.Pair;
 import game.WitchGridScreen;
 
 /*
@@ -16,7 +18,7 @@ import game.WitchGridScreen;
 	Direction bits: 1 = up, 2 = right, 4 = down, 8 = left.
 */
 
-public class bb extends AnimatedSprite 
+public class MovingActor extends AnimatedSprite 
 {
 	/**
 	 * Counts every instance built; nothing shown reads it or lowers it.
@@ -49,7 +51,7 @@ public class bb extends AnimatedSprite
 	 * Starts with direction 0, so no turn bit exists until setPosition runs the first-placement
 	 * turning.
 	 */
-	public bb(WitchGridScreen world, Image[][] grid)
+	public MovingActor(WitchGridScreen world, Image[][] grid)
 	{
 		super(grid);
 		this.world = world;
@@ -479,7 +481,7 @@ public class bb extends AnimatedSprite
 				for (int i = 0; i < all.length; i++)
 				{
 					Sprite s = all[i];
-					if (area.intersects(s.getRect())) found[n++] = s;
+					if (area.intersects(s.getDrawBounds())) found[n++] = s;
 				}
 				
 				b = new Sprite[n];
@@ -500,13 +502,13 @@ public class bb extends AnimatedSprite
 					Sprite s = b[i];
 					if (s != this)
 					{
-						// The class named "bb" is looked up once and cached; only instances of it
+						// The class MovingActor is looked up once and cached; only instances of it
 						// or subclasses take part.
-						Class myCls = bbClass == null ? bbClass = loadClass("bb") : bbClass;
+						Class myCls = bbClass == null ? bbClass = loadClass("unnamed.MovingActor") : bbClass;
 						
 						if (!myCls.isAssignableFrom(s.getClass())  ) continue; 
 
-						bb aSprite = (bb)s;
+						MovingActor aSprite = (MovingActor)s;
 						
 						if (aSprite.intangible) continue;
 									
@@ -716,6 +718,84 @@ public class bb extends AnimatedSprite
 		
 	}
 	
+	/**
+	 * Takes the direction as it is; Player2 allows only the open sides.
+	 */
+	public void setDirection(int direction)
+	{
+		this.direction = direction;
+	}
+	
+	/**
+	 * Direction 0 means standing still.
+	 */
+	public final boolean isMoving()
+	{
+		return direction != 0;
+	}
+	
+	/**
+	 * Finds the shortest way along the open sides of the path cells from this actor's cell to the
+	 * given cell. Returns the cells after this one in a Stack, first step on top (empty when
+	 * already there), or null when no way leads there.
+	 */
+	protected final Stack findPath(int col, int row)
+	{
+		int w = world.getRows();
+		int h = world.getCols();
+		
+		// Cells are numbered x * h + y; from[] holds the cell each one was reached from.
+		int[] from = new int[w * h];
+		for (int i = 0; i < from.length; i++) from[i] = -1;
+		
+		int[] queue = new int[w * h];
+		int head = 0, tail = 0;
+		
+		int start = (getX() / tileW) * h + getY() / tileH;
+		int goal = col * h + row;
+		
+		if (goal < 0 || goal >= from.length) return null;
+		
+		from[start] = start;
+		queue[tail++] = start;
+		
+		while (head < tail && from[goal] == -1)
+		{
+			int c = queue[head++];
+			int cx = c / h;
+			int cy = c % h;
+			
+			CellState cs = new CellState();
+			cs.setCode(world.getCell(0, cx, cy));
+			
+			for (int bit = 1; bit <= 8; bit <<= 1)
+			{
+				if ((cs.mask & bit) == 0) continue;
+				
+				int nx = cx + (bit == 2 ? 1 : bit == 8 ? -1 : 0);
+				int ny = cy + (bit == 4 ? 1 : bit == 1 ? -1 : 0);
+				
+				if (nx < 0 || ny < 0 || nx >= w || ny >= h) continue;
+				
+				int n = nx * h + ny;
+				if (from[n] == -1)
+				{
+					from[n] = c;
+					queue[tail++] = n;
+				}
+			}
+		}
+		
+		if (from[goal] == -1) return null;
+		
+		Stack path = new Stack();
+		for (int c = goal; c != start; c = from[c])
+		{
+			path.push(new Pair(c / h, c % h));
+		}
+		return path;
+	}
+	
 	public void update() {
 		
 		moveSteps(speed);
@@ -732,8 +812,8 @@ public class bb extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				// Compares the exact class named "p", so subclasses of it do not count.
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("p") : pClass) )
+				// Compares the exact class Player2, so subclasses of it do not count.
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
 				{
 					return true;
 				}	
@@ -753,7 +833,7 @@ public class bb extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("p") : pClass) )
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
 				{
 					turnCounterClockwise();
 					
@@ -778,7 +858,7 @@ public class bb extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("p") : pClass) )
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
 				{
 					turnClockwise();
 					
@@ -800,7 +880,7 @@ public class bb extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() ==  (pClass == null ? pClass = loadClass("p") : pClass) )
+				if (ds[i].getClass() ==  (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
 				{
 					reverse();
 					

@@ -9,7 +9,7 @@ import game.WitchGridScreen;
  * Wall following spider that shows smoke where it appears, and bursts on reaching its goal or on
  * touching another of its class.
  */
-public class ax extends WallFollower {
+public class FireSpider extends WallFollower {
 
   private int lastX = 0;
   private int lastY = 0;
@@ -19,7 +19,7 @@ public class ax extends WallFollower {
 
   private int[] frameOrder = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
   
-  public ax(WitchGridScreen world, int direct, int x, int y) {
+  public FireSpider(WitchGridScreen world, int direct, int x, int y) {
     super(world, ImageCache.loadTileGrid("/img/sprite-tomb-firespider.png", 23, 19, true));
     setOffset(7, 5);
     startDir = direct;
@@ -85,8 +85,8 @@ public class ax extends WallFollower {
       int y =  getY();
   
       // check for overlap
-      GameCanvas sp = world; int cellW = tileWidth; GameCanvas canvas = sp; int tileW = cellW;
-      int cellH = tileHeight; int x2 = x; int y2 = y; int tileH = cellH; 
+      GameCanvas sp = world; int cellW = tileW; GameCanvas canvas = sp; int tileW = cellW;
+      int cellH = tileH; int x2 = x; int y2 = y; int tileH = cellH; 
       Sprite[] sprites = canvas.getSprites();
       Sprite[] s = new Sprite[ sprites.length];
       int row = 0;
@@ -116,12 +116,12 @@ public class ax extends WallFollower {
         
         // The class is looked up once and cached; only an exact class match counts, not a
         // subclass.
-        if (spriteN.getClass() == (myClass == null ? (myClass = classForName("ax")) : myClass)) {
+        if (spriteN.getClass() == (myClass == null ? (myClass = classForName("unnamed.FireSpider")) : myClass)) {
           
           // trigger bursts...
           
           burst();
-          ((ax)spriteN).burst();
+          ((FireSpider)spriteN).burst();
         }
       }
     }
