@@ -70,16 +70,17 @@ public final class TitleScreen extends Screen
         
         if ((k = game.mapKey(key)) == 8)
         {
-            // FIRE during the logo skips straight to the splash. FIRE on the splash fades out and
-            // opens the main menu. Other keys go to the base screen.
+            // FIRE during the logo skips straight to the splash. FIRE on the splash opens the main
+            // menu, then fades out: the menu must be queued before the fade can end, or the
+            // loop finds no screen and opens a second one. Other keys go to the base screen.
             if (splashTimer > 0)
             {
                 splashTimer = 0;
             }
             else
             {
-                fadeOut();
                 game.showMainMenu();
+                fadeOut();
             }
         }
         else
