@@ -69,6 +69,18 @@ class PlayJobsTest {
     }
 
     @Test
+    void theMapScrollsWithTheWitchAllTheWayToTheRiver() {
+        WitchGridScreen game = startWith("0=1|5000,;1=1|5000,;");
+        phone.walkTo(Phone.RIGHT, 19, 11);
+        assertTrue(game.getViewX() > 0, "the view followed her right");
+        phone.walkTo(Phone.RIGHT, 20, 11);
+        phone.frame();
+
+        assertFalse(game.onMap, "stepping on River's marker started it");
+        assertEquals("FISHBITE", ((TextLabel) phone.sprite(TextLabel.class)).getText());
+    }
+
+    @Test
     void greenWoodPlayedToItsEndSavesItsMedalAndOpensTheWayOn() {
         WitchGridScreen game = startWith(null);
         phone.walkTo(Phone.RIGHT, 8, 11);

@@ -432,7 +432,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 			int dy = viewY-lastViewY;
 			if (dx != 0 || dy != 0){
 				//blit the display down or right and mark the area changed as a dirty rect
-				b.copyArea(0,0,this.getBufferWidth(),this.getBufferHeight(),-dx,-dy,0);
+				//(TOP|LEFT: MicroEmulator refuses the anchor 0 that MIDP reads as the same)
+				b.copyArea(0,0,this.getBufferWidth(),this.getBufferHeight(),-dx,-dy,Graphics.TOP|Graphics.LEFT);
 				if (dx > 0){ //moved view to the right
 					rects[0] = new DirtyRect(viewX+w-dx, viewY, dx, h);
 					rectsIndex++;
