@@ -35,10 +35,11 @@ class MapsTest {
             for (int s = 0; s < levels[l].names.length; s++) {
                 short[][][] cells = game.loadCells("/map/" + levels[l].names[s]);
                 assertEquals(2, cells.length, levels[l].names[s]);
-                assertEquals(24, cells[0].length, levels[l].names[s]);
+                // a level may be wider than the screen; its height is always 29
+                assertTrue(cells[0].length >= 24, levels[l].names[s]);
                 assertEquals(29, cells[0][0].length, levels[l].names[s]);
                 int starts = 0, dots = 0;
-                for (int x = 0; x < 24; x++) {
+                for (int x = 0; x < cells[0].length; x++) {
                     for (int y = 0; y < 29; y++) {
                         int marker = cells[1][x][y];
                         if (marker == 1472) starts++;
