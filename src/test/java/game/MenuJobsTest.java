@@ -110,37 +110,31 @@ class MenuJobsTest {
         assertEquals(110, phone.game.player.getY());
     }
 
+    /** Presses the key and waits until the pages show the given page (0 = the first). */
+    private void turnTo(final PageTurnScreen pages, int key, final int page) {
+        phone.key(key);
+        Phone.waitFor("page " + (page + 1), new Phone.Condition() {
+            public boolean holds() {
+                return pages.currentPage == page;
+            }
+        });
+    }
+
     @Test
     void helpAndAboutTurnTheirPagesAndClose() {
         start(null).toMainMenu();
 
         phone.choose(HTP);
         phone.waitForScreen(HelpScreen.class);
-        final PageTurnScreen help = (PageTurnScreen) phone.screen();
-        phone.key(Phone.DOWN);
-        Phone.waitFor("page 2", new Phone.Condition() {
-            public boolean holds() {
-                return help.currentPage == 1;
-            }
-        });
-        phone.key(Phone.UP);
-        Phone.waitFor("page 1", new Phone.Condition() {
-            public boolean holds() {
-                return help.currentPage == 0;
-            }
-        });
+        PageTurnScreen help = (PageTurnScreen) phone.screen();
+        turnTo(help, Phone.DOWN, 1);
+        turnTo(help, Phone.UP, 0);
         phone.key(Phone.LEFT);
         phone.waitForScreen(MenuScreen.class);
 
         phone.choose(ABT);
         phone.waitForScreen(CreditsScreen.class);
-        final PageTurnScreen about = (PageTurnScreen) phone.screen();
-        phone.key(Phone.DOWN);
-        Phone.waitFor("the credits", new Phone.Condition() {
-            public boolean holds() {
-                return about.currentPage == 1;
-            }
-        });
+        turnTo((PageTurnScreen) phone.screen(), Phone.DOWN, 1);
         phone.key(Phone.FIRE);
         phone.waitForScreen(MenuScreen.class);
     }
