@@ -21,6 +21,9 @@ public final class RecordStoreWrapper {
 		try {
 			RecordStore.deleteRecordStore(this.storeName);
 		} catch (Exception exn) {}
+		// The deleted records are gone from the caches too.
+		this.entriesById.clear();
+		this.idsByKey.clear();
 	}
 	
 	/**
@@ -64,7 +67,8 @@ public final class RecordStoreWrapper {
 	}
 	
 	/**
-	 * The key is the bytes before the first zero byte, each byte cast to a char.
+	 * The key is the bytes before the first zero byte, each byte read back as the char 0-255 that
+	 * put wrote.
 	 */
 	private static String readKey(byte[] data) {
 		String key = "";
@@ -73,7 +77,7 @@ public final class RecordStoreWrapper {
 			if (b == 0) {
 				break;
 			} else {
-				key += ((char) b);
+				key += ((char) (b & 0xFF));
 			}
 		}
 		return key;
@@ -93,7 +97,7 @@ public final class RecordStoreWrapper {
 		}
 		while (i < data.length) {
 			byte b = data[i];
-			value += ((char) b);
+			value += ((char) (b & 0xFF));
 			i++;
 		}
 		return value;
@@ -157,6 +161,8 @@ public final class RecordStoreWrapper {
 				id = recordId + "";
 			}
 		} catch (Exception exn) {
+			// Nothing was saved, so the caches keep what the store holds.
+			id = null;
 		} finally {
 			if (recordStore != null) {
 				try {
@@ -165,8 +171,8 @@ public final class RecordStoreWrapper {
 			}
 		}
 		
-		// The caches are updated only when an id is known, so a failed add for a new key leaves
-		// them unchanged.
+		// The caches are updated only when an id is known, so a failed write leaves them
+		// unchanged.
 		if (id != null && id.length() > 0) {
 			this.entriesById.put(id, new String[] {key, value});
 			this.idsByKey.put(key, id);
