@@ -59,17 +59,17 @@ public final class BestiaryScreen extends PageTurnScreen {
      * @param introLevel index of the intro text to show
      */
     public BestiaryScreen(GameCanvas canvas, int[] monsterIds, int introLevel) {
-        // An empty id list still asks the base for five pages, but entries stays empty.
+        // An empty id list still asks the base for five pages, which show the unknown entry (19).
         super(canvas, monsterIds.length == 0 ? 5 : monsterIds.length, 0);
 
         index = introLevel;
 
-        int count = monsterIds.length;
+        int count = pageCount;
         // Copies the selected monsters' four-string rows in display order, so page p reads
         // entries[4p] to entries[4p+3].
         entries = new String[count << 2];
         for (int i = 0; i < count; i++) {
-            int id = monsterIds[i];
+            int id = i < monsterIds.length ? monsterIds[i] : 19;
             entries[i << 2] = bestiaryTexts[id << 2]; // Monster number
             entries[(i << 2) + 1] = bestiaryTexts[(id << 2) + 1];
             entries[(i << 2) + 2] = bestiaryTexts[(id << 2) + 2]; // Title

@@ -45,7 +45,7 @@ public class PageTurnScreen extends Screen
                 
         this.pageCount = pageCount;
         
-        currentPage = 0;
+        currentPage = initialPage;
         
         
         // Set up flip effect
