@@ -372,7 +372,7 @@ public class MovingActor extends AnimatedSprite
 			tileInfo.setCode(tile);
 
 			// Edges close the outward bits so nothing walks off the grid. Right is compared with
-			// getRows and bottom with getCols, matching only on square grids.
+			// getRows and bottom with getCols: the map's x and y extents.
 			if (col <= 0) // left wall
 			{
 				tileInfo.isBlocked = false;
@@ -463,10 +463,10 @@ public class MovingActor extends AnimatedSprite
 				int px = this.getX();	
 				int py = this.getY();
 				
-				// Right and down look one tile ahead; left and up look two tiles ahead.
+				// Every direction looks at the next tile.
 				if (this.direction == 2) px += this.tileW;
-				else if (this.direction == 8) px -= (this.tileW << 1);
-				else if (this.direction == 1) py -= (this.tileH << 1);
+				else if (this.direction == 8) px -= (this.tileW);
+				else if (this.direction == 1) py -= (this.tileH);
 				else if (this.direction == 4) py += (this.tileH);
 				
 				// sprites touching the cell ahead
@@ -556,8 +556,8 @@ public class MovingActor extends AnimatedSprite
 									{
 										
 										// A chained sprite moving the same way is stepped forward
-										// until it no longer overlaps. Each advance can return
-										// without moving, so the loop may not end.
+										// until it no longer overlaps, or until an advance leaves
+										// it where it was.
 										if ( aSprite.chained )
 										{
 											if (thisDirection == aSprite.direction  )
@@ -567,6 +567,7 @@ public class MovingActor extends AnimatedSprite
 												{
 													aSprite.advance();
 													
+													if (aSprite.getX() == bBounds.getX() && aSprite.getY() == bBounds.getY()) break;
 													bBounds = aSprite.getBounds();
 												}
 											}

@@ -2,11 +2,15 @@ package game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import app.graphics.Sprite;
 import unnamed.FishSprite;
@@ -15,10 +19,13 @@ import unnamed.KnightSmoke;
 import unnamed.KnightSprite;
 import unnamed.Sawblade;
 import unnamed.SmogwormSprite;
+import unnamed.Snail;
+import unnamed.WatchEye;
 
 /**
  * The monsters the first commit names but does not hold, each in a level map that holds its
  * marker, loaded and run by the game as it runs a stage. What they do is what the bestiary says.
+ * Last, how movers meet what stands in the tile ahead of them.
  */
 class MonstersTest {
     private Phone phone;
@@ -119,6 +126,39 @@ class MonstersTest {
             phone.frame();
         }
 
+        assertFalse(game.movementLocked);
+    }
+
+    @Test
+    void whatStandsInTheTileAheadHoldsAMoverBack() {
+        // An eye going left turns back from the eye in the tile next to it.
+        phone.playTestLevel("test-life.map");
+        WatchEye eye = new WatchEye(game);
+        WatchEye other = new WatchEye(game);
+        game.addSprite(eye);
+        game.addSprite(other);
+        eye.setPosition(150, 180);
+        other.setPosition(146, 180);
+        eye.direction = 8;
+        eye.update();
+        assertEquals(150, eye.getX());
+        assertEquals(2, eye.direction);
+
+        // The witch pushing a snail that faces the end of its path waits behind it.
+        phone.playTestLevel("test-life.map");
+        ((java.util.Vector) Phone.field(game, "screens")).removeAllElements();
+        final Snail snail = new Snail(game);
+        game.addSprite(snail);
+        snail.setPosition(184, 180);
+        snail.direction = 2;
+        assertTimeoutPreemptively(Duration.ofSeconds(10), new Executable() {
+            public void execute() {
+                phone.press(Phone.RIGHT);
+                phone.frames(200);
+            }
+        });
+        assertEquals(184, snail.getX());
+        assertEquals(175, game.player.getX());
         assertFalse(game.movementLocked);
     }
 }
