@@ -50,7 +50,8 @@ public class TextLabel extends Sprite {
   }
 
   public void draw(Graphics g, int tx, int ty) {
-    if (cached) {
+    // Before the first setText there is no image yet; the empty text is drawn directly.
+    if (cached && cache != null) {
       g.drawImage(cache, getX() + tx, getY() + ty, 0);
     } else {
       font.drawString(g, text, getX() + tx, getY() + ty);

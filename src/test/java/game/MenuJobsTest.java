@@ -3,6 +3,7 @@ package game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
@@ -12,6 +13,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import app.graphics.GameCanvas;
 
 /**
  * The jobs reached through the title and the menus, with the MIDlet started as the phone starts
@@ -157,6 +160,10 @@ class MenuJobsTest {
 
         phone.key(Phone.LEFT);
         phone.waitForScreen(MenuScreen.class);
+
+        // With no ids at all its five pages are unknown too, down to the last.
+        BestiaryScreen none = new BestiaryScreen(phone.game, new int[0], 0);
+        none.drawPage(Image.createImage(240, 320).getGraphics(), 4, 0);
     }
 
     @Test
@@ -224,6 +231,9 @@ class MenuJobsTest {
         Phone.pause(300);
         assertTrue(phone.screen() instanceof MenuScreen);
         assertEquals(3, phone.screen().state);
+
+        // A canvas whose loop never started stops as well.
+        new GameCanvas().stop();
     }
 
     @Test
@@ -242,6 +252,7 @@ class MenuJobsTest {
         for (int i = 0; stores != null && i < stores.length; i++) {
             assertNotEquals(Phone.STORE, stores[i]);
         }
+        assertNull(phone.game.settings.getValue("levels"), "nothing deleted is read back");
     }
 
     @Test

@@ -2,9 +2,17 @@ package game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
+
+import app.graphics.BitmapFont;
+import app.graphics.ImageCache;
+import unnamed.TextLabel;
 
 /** The rules the jobs rest on. */
 class RulesTest {
@@ -79,5 +87,37 @@ class RulesTest {
         ground.setCode(96);
         assertFalse(ground.isOpen || ground.isMarked || ground.isHidden || ground.isBlocked);
         assertTrue(ground.mask == 0);
+    }
+
+    @Test
+    void textAndImagesDrawAsTheScreensAskForThem() {
+        Phone.newPhone();
+        Phone phone = Phone.stepped();
+        BitmapFont font = phone.game.smallFont;
+        Image image = Image.createImage(240, 100);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 100);
+
+        // The word before a newline ends the first line, which is not left empty.
+        font.drawWrapped(g, "ONE\nTWO", 0, 0, new int[] { 240 });
+        int[] firstLine = new int[240 * font.fontSize];
+        image.getRGB(firstLine, 0, 240, 0, 0, 240, font.fontSize);
+        boolean drawn = false;
+        for (int i = 0; i < firstLine.length; i++) drawn |= (firstLine[i] & 0xFFFFFF) != 0;
+        assertTrue(drawn, "ONE is on the first line");
+
+        // A word that overflows just before a newline takes a line of its own.
+        int line = font.drawWrapped(g, "C", 0, 0, new int[] { 240 });
+        int[] width = { font.measureWidth("AAAA BBB") };
+        assertEquals(3 * line, font.drawWrapped(g, "AAAA BBBB\nC", 0, 0, width));
+
+        // A label drawn before its first text draws nothing.
+        new TextLabel(phone.game, 0, 0, 240, 30, font, true).draw(g, 0, 0);
+
+        // An image whose name already holds a cached tile grid still loads as an image.
+        ImageCache.loadTileGrid("/img/sprite-smoke.png", 30, 30, true);
+        assertNotNull(ImageCache.loadImage("/img/sprite-smoke.png", false));
+        phone.stop();
     }
 }

@@ -258,15 +258,24 @@ dx = y;
                 // A line is drawn once adding the next word reaches the width, so the word that
                 // overflows starts the next line.
                 if (iLength >= b[rol] || ff == '\n') {
+                    // At a newline the word before it still ends this line where it fits.
+                    if (iLength < b[rol]) {
+                        txt += buffer;
+                        buffer = "";
+                    }
                     // Remove any trailing spaces in the string.
                     txt = txt.trim();
                     drawCenteredText(g, txt, x, newLine, b[rol]);
                     newLine += fontSize + lineSpacing;
                     c++;
                     // The word that did not fit starts the next line, along with its trailing
-                    // space.
+                    // space; before a newline it is a line of its own, so the newline is read
+                    // again.
                     txt = buffer;
                     buffer = "";
+                    if (ff == '\n' && txt.length() > 0) {
+                        i--;
+                    }
                 } else {
                     txt += buffer;
                     buffer = "";

@@ -144,8 +144,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	public void stop(){
 		stopped = true;
 		// Does not wait for the thread; the loop exits at its next check of the stopped flag,
-		// which can be up to one sleep later.
-		gameThread.isAlive();
+		// which can be up to one sleep later. There is no thread before startThread.
+		if (gameThread != null) gameThread.isAlive();
 	}
 	
 	public final BitmapFont getTextPainter(){

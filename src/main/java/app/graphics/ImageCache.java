@@ -16,10 +16,10 @@ public final class ImageCache {
 	
 	/**
 	 * Never stores the image, whatever puts says; the cache is only read here, and an entry put by
-	 * loadTileGrid under the same name is an Image[][], which this cast would reject.
+	 * loadTileGrid under the same name is an Image[][], so the image is then loaded again.
 	 */
 	public static Image loadImage(String filename, boolean puts){
-		if (cache.containsKey(filename)){
+		if (cache.get(filename) instanceof Image){
 			Image image = (Image)cache.get(filename);
 			return image;
 		}

@@ -176,6 +176,12 @@ public class TileMap extends GameCanvas {
             }
         }
 
+        try {
+            in.close();
+        } catch (IOException e) {
+            // The cells are read; nothing is lost.
+        }
+
         return cells;
     }
 
