@@ -33,7 +33,7 @@ import unnamed.MovingActor;
 import unnamed.MusicPlayer;
 import unnamed.NukeBlast;
 import unnamed.PlayerDeath;
-import unnamed.Player2;
+import unnamed.Player;
 import unnamed.RecordStoreWrapper;
 import unnamed.Sawblade;
 import unnamed.Skull;
@@ -43,7 +43,7 @@ import unnamed.SpiderKingBoss;
 import unnamed.StoneGolem;
 import unnamed.SublevelMap;
 import unnamed.TextLabel;
-import unnamed.TextLabel2;
+import unnamed.SpeechBubble;
 import unnamed.TileAnimator;
 import unnamed.TileFlipper;
 import unnamed.TitleFooter;
@@ -69,7 +69,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 
 	// ========================================================================
-	public Player2 player;
+	public Player player;
 	// ========================================================================
 
 	// ========================================================================
@@ -220,11 +220,11 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 	
 	// ========================================================================
-	private TextLabel2 tutorialBubble;
+	private SpeechBubble tutorialBubble;
 	// ========================================================================
 
 	// ========================================================================
-	private TextLabel2 tutorialBubble2;
+	private SpeechBubble tutorialBubble2;
 	// ========================================================================
 	
 	// ========================================================================
@@ -268,7 +268,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 
 	// ========================================================================
-	private TextLabel2 messageBubble = null;
+	private SpeechBubble messageBubble = null;
 	// ========================================================================
 
 	// ========================================================================
@@ -1625,7 +1625,7 @@ public final class WitchGridScreen extends TileMap
 		// ----------------------------------------------------------------------------------------
 		// Create a witch who will move around at the default location.
 		// ----------------------------------------------------------------------------------------
-		this.player = new Player2(this);
+		this.player = new Player(this);
 		// prevX/prevY, not lastX/lastY, decide where the witch reappears. After a level that is
 		// not fully done, she goes back one square off the marker.
 		this.player.setPosition(this.prevX,this.prevY);
@@ -1667,12 +1667,12 @@ public final class WitchGridScreen extends TileMap
 				if(tl != null && tl.medals == 0)
 				{				
 					// Create the tutorial help bubble.
-					this.tutorialBubble = new TextLabel2(WitchGridScreen.this,30,170,120,45);
+					this.tutorialBubble = new SpeechBubble(WitchGridScreen.this,30,170,120,45);
 					this.tutorialBubble.setText("*You may want to visit the tutorial levels located here");
 					this.addSprite(this.tutorialBubble);
 					
 					// Create the second (hidden) tutorial bubble saying exactly what to do.
-					this.tutorialBubble2 = new TextLabel2(WitchGridScreen.this,40,195,140,70);
+					this.tutorialBubble2 = new SpeechBubble(WitchGridScreen.this,40,195,140,70);
 					this.tutorialBubble2.setText("*Move Lil' Witch with the arrow keys and press [Fire]. The level is displayed at the bottom of the screen");
 					// The second bubble stays hidden until redrawDirty sees the level selector
 					// become active.
@@ -1857,7 +1857,7 @@ public final class WitchGridScreen extends TileMap
 			// ------------------------------------------------------------------------------
 			// Create a witch.
 			// ------------------------------------------------------------------------------
-			this.player = new Player2(this);
+			this.player = new Player(this);
 			
 			// ------------------------------------------------------------------------------
 			// Add in the monsters (at certain locations of the map).
@@ -2025,7 +2025,7 @@ public final class WitchGridScreen extends TileMap
 			{
 				// The bubble is 140 pixels wide and centred on the buffer width. For a 240 buffer
 				// it starts at x 50.
-				this.messageBubble = new TextLabel2(WitchGridScreen.this,this.getBufferWidth()/2 - (140/2),5,140,56);
+				this.messageBubble = new SpeechBubble(WitchGridScreen.this,this.getBufferWidth()/2 - (140/2),5,140,56);
 				this.messageBubble.setText(message);
 				
 				this.addSprite(this.messageBubble);

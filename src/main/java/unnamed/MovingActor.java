@@ -720,7 +720,7 @@ public class MovingActor extends AnimatedSprite
 	}
 	
 	/**
-	 * Takes the direction as it is; Player2 allows only the open sides.
+	 * Takes the direction as it is; Player allows only the open sides.
 	 */
 	public void setDirection(int direction)
 	{
@@ -813,8 +813,8 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				// Compares the exact class Player2, so subclasses of it do not count.
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
+				// Compares the exact class Player, so subclasses of it do not count.
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
 				{
 					return true;
 				}	
@@ -834,7 +834,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
 				{
 					turnCounterClockwise();
 					
@@ -859,7 +859,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
+				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
 				{
 					turnClockwise();
 					
@@ -881,7 +881,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() ==  (pClass == null ? pClass = loadClass("unnamed.Player2") : pClass) )
+				if (ds[i].getClass() ==  (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
 				{
 					reverse();
 					

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import unnamed.SublevelMap;
-import unnamed.TextLabel2;
+import unnamed.SpeechBubble;
 import unnamed.TitleFooter;
 
 /** The tutorials' stage selector on the world map, as the witch meets it. */
@@ -50,7 +50,7 @@ class SelectorTest {
         // tut-02.map: the witch starts on its loop's corner (9,18)
         assertEquals(90, phone.game.player.getX());
         assertEquals(180, phone.game.player.getY());
-        TextLabel2 hint = (TextLabel2) phone.sprite(TextLabel2.class);
+        SpeechBubble hint = (SpeechBubble) phone.sprite(SpeechBubble.class);
         assertTrue(hint.isVisible());
         assertEquals(50, hint.getX());
     }

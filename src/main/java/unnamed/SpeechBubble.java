@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Speech bubble that draws its text wrapped to its width with the game's font, over the other
  * sprites.
  */
-public final class TextLabel2 extends Sprite {
+public final class SpeechBubble extends Sprite {
   private WitchGridScreen owner;
   private String text = "";
 
-  public TextLabel2(WitchGridScreen owner, int x, int y, int width, int height) {
+  public SpeechBubble(WitchGridScreen owner, int x, int y, int width, int height) {
     super(x, y, width, height);
     this.owner = owner;
     setDepth(40000);

@@ -6,7 +6,7 @@ import game.WitchGridScreen;
 /**
  * Player character together with its navigation arrows.
  */
-public class Player2 extends MovingActor {
+public class Player extends MovingActor {
         private int prevX = 0;
         private int prevY2 = 0;
 	private int idleTicks = 0;
@@ -20,7 +20,7 @@ public class Player2 extends MovingActor {
                 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3
         };
 
-	public Player2(WitchGridScreen screen) {
+	public Player(WitchGridScreen screen) {
 		super(screen, ImageCache.loadTileGrid(
                         "/img/sprite-player-v4.png", 25, 27, true));
 		this.upSprite = new NavArrow(screen, 1);
