@@ -51,7 +51,7 @@ public final class TrialScreen extends Screen
     
     private void populateEntries(LevelData level, int stage)
     {
-        LevelData[] allLevels = mainGame.getLevels2();
+        LevelData[] allLevels = mainGame.getLevels();
                 
         String currentBuilding = "";
         

@@ -298,7 +298,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 	// Returns all the levels in this game.
 	// ========================================================================
-	public final LevelData[] getLevels2()
+	public final LevelData[] getLevels()
 	{
 		// The same array object is returned, so callers that change a LevelData change the
 		// progress that saveLevels writes.
@@ -2060,7 +2060,7 @@ public final class WitchGridScreen extends TileMap
 				hole1.setPosition(40, 27);
 				// The hole's depth is its own height, which decides its draw order among the
 				// sprites.
-				hole1.setDepth(hole1.getHeight2());
+				hole1.setDepth(hole1.getHeight());
 				this.addSprite(hole1);
 				// ----------------------------------------------------
 				
@@ -2069,7 +2069,7 @@ public final class WitchGridScreen extends TileMap
 				// ----------------------------------------------------
 				BossHoleShadow hole2 = new BossHoleShadow(WitchGridScreen.this);
 				hole2.setPosition(180, 27);
-				hole2.setDepth(hole2.getHeight2());
+				hole2.setDepth(hole2.getHeight());
 				this.addSprite(hole2);
 				// ----------------------------------------------------
 				
@@ -2980,7 +2980,7 @@ public final class WitchGridScreen extends TileMap
 						 	  // Vibration lasts 500 ms.
 						 	  int dur = 500;
 						     
-						 	  this.vibrate2(dur);
+						 	  this.vibrate(dur);
 						  }
 						  // ---------------------------------------------------------------------------
 		        	  }

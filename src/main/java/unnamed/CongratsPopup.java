@@ -42,23 +42,23 @@ public final class CongratsPopup extends Sprite {
     menuMid = ImageCache.loadImage("/img/menu-mid-v5.png", false);
     this.owner = owner;
     // The text starts just below the visible area and scrolls upward.
-    scrollY = getHeight2();
+    scrollY = getHeight();
     setDepth(50000);
   }
 
   public final void draw(Graphics g, int tx, int ty) {
     int left = tx + getX();
     int top = ty + getY();
-    int width = this.getWidth2();
-    int height = this.getHeight2();
+    int width = this.getWidth();
+    int height = this.getHeight();
 
     g.setColor(0x000000);
     g.fillRect(left + 2, top + 2, width - 4, height - 4);
 
     int pieceSize = 10;
     // 180/10 = 18 border tiles across and 80/10 = 8 down; corners come from the horizontal pass.
-    int numWide = getWidth2() / pieceSize;
-    int numHigh = getHeight2() / pieceSize;
+    int numWide = getWidth() / pieceSize;
+    int numHigh = getHeight() / pieceSize;
     int x, y;
 
     for (int xi = 0; xi < numWide; xi++) {
@@ -66,15 +66,15 @@ public final class CongratsPopup extends Sprite {
       y = top;
       if (xi == 0) {
         g.drawImage(tiles[1][0], x, y, 0);
-        y += getHeight2() - pieceSize;
+        y += getHeight() - pieceSize;
         g.drawImage(tiles[1][6], x, y, 0);
       } else if (xi == numWide - 1) {
         g.drawImage(tiles[1][2], x, y, 0);
-        y += getHeight2() - pieceSize;
+        y += getHeight() - pieceSize;
         g.drawImage(tiles[1][4], x, y, 0);
       } else {
         g.drawImage(tiles[1][1], x, y, 0);
-        y += getHeight2() - pieceSize;
+        y += getHeight() - pieceSize;
         g.drawImage(tiles[1][5], x, y, 0);
       }
     }
@@ -84,7 +84,7 @@ public final class CongratsPopup extends Sprite {
       y = yi * pieceSize + top;
       x = left;
       g.drawImage(tiles[1][7], x, y, 0);
-      x = left + getWidth2() - pieceSize;
+      x = left + getWidth() - pieceSize;
       g.drawImage(tiles[1][3], x, y, 0);
     }
 
@@ -131,7 +131,7 @@ public final class CongratsPopup extends Sprite {
     }
     // Once the whole message has scrolled past the top, it restarts from below.
     if (bottom < 0) {
-      scrollY = getHeight2();
+      scrollY = getHeight();
     }
   }
 }

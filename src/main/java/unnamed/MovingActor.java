@@ -102,8 +102,8 @@ public class MovingActor extends AnimatedSprite
 		
 		// Debris covers the sprite's drawn area less 10 pixels on each axis; if that is negative
 		// the inner loops do not run.
-		int hw = getWidth2() -10;
-		int hh = getHeight2() -10;
+		int hw = getWidth() -10;
+		int hh = getHeight() -10;
 		
 		markDirty(); 
 		

@@ -12,8 +12,8 @@ public class PlayerDeath extends MovingActor {
 		final MovingActor player = screen.player;
 		final int px = player.getX() - player.getOffsetX();
 		final int py = player.getY() - player.getOffsetY();
-		final int pw = player.getWidth2();
-		final int ph = player.getHeight2();
+		final int pw = player.getWidth();
+		final int ph = player.getHeight();
 		this.setOffset(0, 0);
 		this.setDepth(2000);
 		// Centres the 40 by 40 animation on the player's drawn box, shifted by 4 pixels on each

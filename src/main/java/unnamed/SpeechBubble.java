@@ -25,8 +25,8 @@ public final class SpeechBubble extends Sprite {
   public final void draw(Graphics g, int tx, int ty) {
     int left = tx + getX();
     int top = ty + getY();
-    int width = getWidth2();
-    int height = getHeight2();
+    int width = getWidth();
+    int height = getHeight();
 
     g.setColor(0x000000);
     g.fillRect(left, top, width, height);

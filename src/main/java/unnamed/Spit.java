@@ -75,8 +75,8 @@ public final class Spit extends MovingActor
 		switch ( this.direction ) {
 		case 1: setRow(0); break; // up
 		// Tests the leading edge, moving x or y by the sprite size for right and down.
-		case 2: x += getWidth2(); setRow(1); break; // right
-		case 4: setRow(2); y += getHeight2(); break; // down
+		case 2: x += getWidth(); setRow(1); break; // right
+		case 4: setRow(2); y += getHeight(); break; // down
 		case 8: setRow(3); break; // left
 		}
 

@@ -77,7 +77,7 @@ public final class StoneGolem extends MovingActor {
 			this.attacking = true;
 			this.fist.seeking = true;
                         this.restY = this.fist.getOffsetY();
-                        this.arcHeight = this.fist.getHeight2() / 2;
+                        this.arcHeight = this.fist.getHeight() / 2;
                         this.handX = this.fist.getX();
                         this.handY = this.fist.getY();
                         // Integer division snaps to the tile's top-left, e.g. x 53 with tileW 16

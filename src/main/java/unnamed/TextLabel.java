@@ -37,12 +37,12 @@ public class TextLabel extends Sprite {
   public final void setText(String newText) {
     if (cached) {
       if (cache == null)
-        cache = Image.createImage(getWidth2(), getHeight2());
+        cache = Image.createImage(getWidth(), getHeight());
       if (text.compareTo(newText) != 0) {
         Graphics g = cache.getGraphics();
         // Clears to black, because a mutable image cannot be transparent.
         g.setColor(0x000000);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         font.drawString(g, newText, 0, 0);
       }
     }

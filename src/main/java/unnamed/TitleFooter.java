@@ -31,9 +31,9 @@ public final class TitleFooter extends TextLabel {
       text = text.trim();
 
       if (text.length() > 0) {
-        font2.drawString(g, "Press [Fire] to select", xOffset, yOffset + getHeight2() - font2.baseline);
+        font2.drawString(g, "Press [Fire] to select", xOffset, yOffset + getHeight() - font2.baseline);
       } else {
-        font2.drawString(g, "www.gamestudio.example", xOffset, yOffset + getHeight2() / 2 - font2.baseline / 2);
+        font2.drawString(g, "www.gamestudio.example", xOffset, yOffset + getHeight() / 2 - font2.baseline / 2);
       }
     }
   }

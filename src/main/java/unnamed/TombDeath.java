@@ -59,12 +59,12 @@ public final class TombDeath extends MovingActor {
           // fires from the corner itself.
           switch (direction) {
             case 1:
-              x += getWidth2() / 2;
+              x += getWidth() / 2;
               y -= 4;
               break;
 
             case 2:
-              x += getWidth2() - 4;
+              x += getWidth() - 4;
               y += 8;
               break;
 

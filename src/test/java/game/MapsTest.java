@@ -30,7 +30,7 @@ class MapsTest {
         // every offset spawnObjects knows, found in some map
         int[] offsets = { 0, 1, 5, 6, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54 };
         boolean[] found = new boolean[64];
-        LevelData[] levels = game.getLevels2();
+        LevelData[] levels = game.getLevels();
         for (int l = 0; l < levels.length; l++) {
             for (int s = 0; s < levels[l].names.length; s++) {
                 short[][][] cells = game.loadCells("/map/" + levels[l].names[s]);
@@ -79,7 +79,7 @@ class MapsTest {
         assertFalse(game.onMap);
         assertEquals(70, game.player.getX());
         assertEquals(190, game.player.getY());
-        assertEquals(1, game.getLevels2()[4].medals);
-        assertTrue(game.getLevels2()[4].bestTimes[0] > 0);
+        assertEquals(1, game.getLevels()[4].medals);
+        assertTrue(game.getLevels()[4].bestTimes[0] > 0);
     }
 }

@@ -29,7 +29,7 @@ class RulesTest {
         Phone.newPhone();
         Phone.stored("levels", "0=1|12000,;9=1|5,5,;2000=2|1000,2000,0,0,0,;");
         Phone phone = Phone.stepped();
-        LevelData[] levels = phone.game.getLevels2();
+        LevelData[] levels = phone.game.getLevels();
 
         assertEquals(1, levels[0].medals);
         assertEquals(12000L, levels[0].bestTimes[0]);

@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	 * Vibrates for 500 ms; the duration is ignored
 	 *
 	 */
-	public final void vibrate2(int duration){
+	public final void vibrate(int duration){
 		if (midlet != null) Display.getDisplay(midlet).vibrate(500);
 	}
 	

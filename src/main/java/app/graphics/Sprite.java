@@ -201,7 +201,7 @@ public class Sprite {
      *
      * @return The width.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -210,7 +210,7 @@ public class Sprite {
      *
      * @return The height.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
