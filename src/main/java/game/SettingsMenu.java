@@ -7,7 +7,7 @@ import app.graphics.GameCanvas;
  */
 public final class SettingsMenu extends MenuScreen {
 
-    private WitchGridScreen owner2;
+    private WitchGridScreen game;
 
     public SettingsMenu(GameCanvas canvas) {
         super(canvas, "SETTINGS", "", new String[]{
@@ -19,7 +19,7 @@ public final class SettingsMenu extends MenuScreen {
                     "SLD=Sliding : $SLD;Allow easier movement of the the player by allowing to 'slide' into a path",
                     "",
                     "CLOSE=Close;Close this menu and return to the game or the main menu",});
-        this.owner2 = (WitchGridScreen) canvas;
+        this.game = (WitchGridScreen) canvas;
     }
 
     /**
@@ -41,49 +41,49 @@ public final class SettingsMenu extends MenuScreen {
             // Left and right change the selected value. Volume moves in steps of 10 and is clamped
             // to 0-100.
             if (item.compareTo("vol") == 0) {
-                int vol = owner2.getVolume();
-                owner2.setVolume(Math.max(vol - 10, 0));
+                int vol = game.getVolume();
+                game.setVolume(Math.max(vol - 10, 0));
                 return;
             } else if (item.compareTo("fps") == 0) {
                 // Frame rate moves in steps of 5 within 20-60. For example, 30 goes to 25, and 20
                 // stays at 20.
-                int fps = owner2.frameRate;
+                int fps = game.frameRate;
                 if (fps > 20) {
                     fps -= 5;
                 }
-                owner2.setFps(fps);
+                game.setFps(fps);
                 return;
             } else if (item.compareTo("dir") == 0) {
-                owner2.setArrows(!owner2.arrowControls);
+                game.setArrows(!game.arrowControls);
                 return;
             } else if (item.compareTo("sld") == 0) {
-                owner2.setSlide(!owner2.slideEnabled);
+                game.setSlide(!game.slideEnabled);
                 return;
             } else if (item.compareTo("vbr") == 0) {
-                owner2.setVibration(!owner2.vibrationEnabled);
+                game.setVibration(!game.vibrationEnabled);
                 return;
             }
         // 5 = right
         } else if (k == 5) {
             if (item.compareTo("vol") == 0) {
-                int vol = owner2.getVolume();
-                owner2.setVolume(Math.min(vol + 10, 100));
+                int vol = game.getVolume();
+                game.setVolume(Math.min(vol + 10, 100));
                 return;
             } else if (item.compareTo("fps") == 0) {
-                int fps = owner2.frameRate;
+                int fps = game.frameRate;
                 if (fps < 60) {
                     fps += 5;
                 }
-                owner2.setFps(fps);
+                game.setFps(fps);
                 return;
             } else if (item.compareTo("dir") == 0) {
-                owner2.setArrows(!owner2.arrowControls);
+                game.setArrows(!game.arrowControls);
                 return;
             } else if (item.compareTo("sld") == 0) {
-                owner2.setSlide(!owner2.slideEnabled);
+                game.setSlide(!game.slideEnabled);
                 return;
             } else if (item.compareTo("vbr") == 0) {
-                owner2.setVibration(!owner2.vibrationEnabled);
+                game.setVibration(!game.vibrationEnabled);
                 return;
             }
         // 8 = fire

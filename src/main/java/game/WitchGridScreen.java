@@ -132,7 +132,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 	
 	// ========================================================================
-	private boolean paused2 = false;
+	private boolean inGame = false;
 	// ========================================================================
 	
 	// ========================================================================
@@ -152,7 +152,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 
 	// ========================================================================
-	private Random random2 = new Random();
+	private Random random = new Random();
 	// ========================================================================
 
 	// ========================================================================
@@ -224,7 +224,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 
 	// ========================================================================
-	private SpeechBubble tutorialBubble2;
+	private SpeechBubble tutorialHelpBubble;
 	// ========================================================================
 	
 	// ========================================================================
@@ -276,7 +276,7 @@ public final class WitchGridScreen extends TileMap
 	// ========================================================================
 
 	// ========================================================================
-	private int frameCounter2 = 0; 
+	private int frameCounter = 0; 
 	// ========================================================================
 
 	// ========================================================================
@@ -558,7 +558,7 @@ public final class WitchGridScreen extends TileMap
 		 
 		 // Depending on whether the player is now on the map or not will
 		 // determine what menu items are shown.
-		 if(this.paused2)
+		 if(this.inGame)
 		 {
 			 // The warning is added only inside a level. Leaving from the map loses no progress.
 			 String sMAIN = (this.onMap) ? "MAIN=Main Menu;Go to the main menu" :
@@ -639,10 +639,10 @@ public final class WitchGridScreen extends TileMap
 		 else if(command.compareTo("main") == 0)
 		 {
 			 // Leave the current level if the player has gone to the main menu.
-			 this.paused2 = false;	
+			 this.inGame = false;	
 			 
 			 // The menu music is started here as well, because showMainMenu only starts it when
-			 // paused2 is false, which the line above ensures.
+			 // inGame is false, which the line above ensures.
 			 this.playSong(0);
 			 
 			 // Now, show the main menu item.
@@ -1483,9 +1483,9 @@ public final class WitchGridScreen extends TileMap
 		this.movementLocked = false;		
 		
 		// ----------------------------------------------------------------------------------------
-		// Paused2.
+		// In game.
 		// ----------------------------------------------------------------------------------------
-		this.paused2 = true;
+		this.inGame = true;
 		
 		// ----------------------------------------------------------------------------------------
 		// We are on our travels around the island map.
@@ -1656,11 +1656,11 @@ public final class WitchGridScreen extends TileMap
 			// If the user hasn't completed it.
 			if(!tutorialsDone)
 			{
-				// tutorialBubble and tutorialBubble2 are cleared first, so the hints from an
+				// tutorialBubble and tutorialHelpBubble are cleared first, so the hints from an
 				// earlier map visit never stay around.
 				LevelData tl = this.findLevelAt(8, 11);			
 				this.tutorialBubble = null;
-				this.tutorialBubble2 = null;
+				this.tutorialHelpBubble = null;
 				
 				// The hint shows only while the first level, Green Wood on tile (8, 11), has no
 				// progress at all.
@@ -1672,12 +1672,12 @@ public final class WitchGridScreen extends TileMap
 					this.addSprite(this.tutorialBubble);
 					
 					// Create the second (hidden) tutorial bubble saying exactly what to do.
-					this.tutorialBubble2 = new SpeechBubble(WitchGridScreen.this,40,195,140,70);
-					this.tutorialBubble2.setText("*Move Lil' Witch with the arrow keys and press [Fire]. The level is displayed at the bottom of the screen");
+					this.tutorialHelpBubble = new SpeechBubble(WitchGridScreen.this,40,195,140,70);
+					this.tutorialHelpBubble.setText("*Move Lil' Witch with the arrow keys and press [Fire]. The level is displayed at the bottom of the screen");
 					// The second bubble stays hidden until redrawDirty sees the level selector
 					// become active.
-					this.tutorialBubble2.setVisible(false);
-					this.addSprite(this.tutorialBubble2);
+					this.tutorialHelpBubble.setVisible(false);
+					this.addSprite(this.tutorialHelpBubble);
 				}
 			}
 		}
@@ -1707,9 +1707,9 @@ public final class WitchGridScreen extends TileMap
 		 // At the start of every level, unlock movement for the player.
 		 this.movementLocked = false;
 		 
-		 // paused2 true means play is in progress. It decides the pause menu and whether
+		 // inGame true means play is in progress. It decides the pause menu and whether
 		 // screenDone brings up the main menu.
-		 this.paused2 = true;
+		 this.inGame = true;
 		 
 		 // This will control whether we are in the level mode or on the actual map.
 		 lvl1.stars = stage;
@@ -1924,7 +1924,7 @@ public final class WitchGridScreen extends TileMap
 						int ty = (tile / 32) / 3;
 						
 						// Replace it with one of four random unfilled path tiles.
-						int artable = ty * 32 * 3 + 32 + 20 + this.random2.nextInt(4);
+						int artable = ty * 32 * 3 + 32 + 20 + this.random.nextInt(4);
 							this.setCell(0,i,j,(short)artable);
 						
 						// Now remove the dot marker.
@@ -2817,12 +2817,12 @@ public final class WitchGridScreen extends TileMap
 	    				  boolean active = this.levelSelector.isActive();
 	    				  
 	    				  this.tutorialBubble.setVisible(!active);
-	    				  this.tutorialBubble2.setVisible(active);
+	    				  this.tutorialHelpBubble.setVisible(active);
     				  }
     				  else
     				  {    					  
 	    				  this.tutorialBubble.setVisible(true);
-	    				  this.tutorialBubble2.setVisible(false);
+	    				  this.tutorialHelpBubble.setVisible(false);
     				  }
     				  // ---------------------------------------------------------------------------------------------   				  
     			  }
@@ -3012,11 +3012,11 @@ public final class WitchGridScreen extends TileMap
 	            		  // ---------------------------------------------------------------------------
 	            		  
 			        	  // ---------------------------------------------------------------------------
-	            		  // Burst every visible moving actor.
+	            		  // Burst every moving actor that bursts on clear.
 			        	  // ---------------------------------------------------------------------------
 			        	  Sprite[] sprites = this.getSprites();
 			        	  
-			        	  // Every visible moving actor, the player included, bursts once. The
+			        	  // Every moving actor with burstsOnClear set bursts once, not the player. The
 			        	  // bursting flag stops a second burst.
 			        	  for(int es=0;es<sprites.length;es++)
 			        	  {
@@ -3026,7 +3026,7 @@ public final class WitchGridScreen extends TileMap
 							  {
 								  MovingActor bb = (MovingActor)ee;
 								  
-								  if(bb.visible2)
+								  if(bb.burstsOnClear)
 								  {
 									  // Only burst if it hasn't already been triggered!!!
 									  if(!bb.bursting)
@@ -3193,16 +3193,16 @@ public final class WitchGridScreen extends TileMap
         	  {
         		  // A spawn fires on the last frame of each interval. For example, interval 300
         		  // fires at frames 299, 599 and so on. The intervals come from spawnObjects.
-        		  int zz = this.frameCounter2 % this.timerIntervals[i];
+        		  int zz = this.frameCounter % this.timerIntervals[i];
         		  
         		  if(zz == this.timerIntervals[i]-1)
         		  {
         			  this.spawnRandomMonster();
         		  }
         	  }    		
-        	  // frameCounter2 is never reset, so the phase of a timed spawn depends on the total
+        	  // frameCounter is never reset, so the phase of a timed spawn depends on the total
         	  // frame count.
-        	  this.frameCounter2++;
+        	  this.frameCounter++;
         	  // ========================================================================================            	  
     	}
     	
@@ -3896,7 +3896,7 @@ public final class WitchGridScreen extends TileMap
         super.paint(g);
                 
         // The menu marker is shown when no screen is open.
-        if((this.onMap || this.paused2) && this.getCurrentScreen() == null && this.menuMarker != null)
+        if((this.onMap || this.inGame) && this.getCurrentScreen() == null && this.menuMarker != null)
         {
         	// The marker goes at the bottom right corner of the centred buffer.
         	int boxX = this.getWidth() / 2 + WitchGridScreen.this.getBufferWidth() / 2;
@@ -3925,7 +3925,7 @@ public final class WitchGridScreen extends TileMap
     	// ----------------------------------------------------------------------------------------
     	// Outside of the game the main menu is always shown.
     	// ----------------------------------------------------------------------------------------
-    	if(!this.paused2 && this.getCurrentScreen() == null)
+    	if(!this.inGame && this.getCurrentScreen() == null)
 		{
 			 // Outside play, closing the last screen always brings the main menu back.
 			 this.showMainMenu();
@@ -3939,8 +3939,8 @@ public final class WitchGridScreen extends TileMap
             || scParent.getClass() == LevelCompleteScreen.class)
             && this.trialMode)
 		{
-			// After a trial, paused2 is cleared before the trial screen is pushed.
-			this.paused2 = false;
+			// After a trial, inGame is cleared before the trial screen is pushed.
+			this.inGame = false;
 			
 			int stage = 0;
 			
@@ -4195,7 +4195,7 @@ public final class WitchGridScreen extends TileMap
 	   if(randomIndex > 0)
 	   {
 	    	// When there is no path tile at all, nothing spawns.
-	    	int valIndex = this.random2.nextInt(randomIndex);
+	    	int valIndex = this.random.nextInt(randomIndex);
 		    int xy = grabPoints[valIndex];
 		    
 		    // The packing is x in the high 16 bits and y in the low 16 bits. For example, (5, 7)

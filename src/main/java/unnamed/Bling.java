@@ -16,7 +16,7 @@ public final class Bling extends MovingActor
 			setOffset(2,2);
 			
 			seeking = false;
-			visible2 = false;
+			burstsOnClear = false;
 			intangible = true;
 			
 	}

@@ -19,7 +19,7 @@ public final class BossBarrel extends MovingActor {
     setPosition(x, 33);
     speed = 1;
     seeking = true;
-    visible2 = true;
+    burstsOnClear = true;
   }
 
   public final void randomizeDirection() {

@@ -28,7 +28,7 @@ public final class BossEyes extends MovingActor {
     this.setOffset(0, 0);
     speed = 0;
     this.setVisible(false);
-    this.visible2 = true;
+    this.burstsOnClear = true;
     this.seeking = false;
 
     int x = world.getBufferWidth() / 2;

@@ -15,7 +15,7 @@ public final class BossHoleShadow extends MovingActor {
                 "/img/sprite-boss-holeshadow.png", 22, 12, false));
 		this.setOffset(0, 0);
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 	}
 	

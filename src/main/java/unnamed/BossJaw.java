@@ -23,7 +23,7 @@ public final class BossJaw extends MovingActor {
     this.setOffset(0, 0);
     speed = 0;
     this.seeking = false;
-    this.visible2 = true;
+    this.burstsOnClear = true;
     this.intangible = true;
   }
 

@@ -13,7 +13,7 @@ public final class BossRoomLights extends MovingActor {
     super(world, ImageCache.loadTileGrid("/img/bossroom-lights.png", 12, 9, true));
     setOffset(6, 4);
     seeking = false;
-    visible2 = false;
+    burstsOnClear = false;
     intangible = true;
   }
   

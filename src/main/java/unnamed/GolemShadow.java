@@ -15,7 +15,7 @@ public final class GolemShadow extends MovingActor
 		speed = 0;
 		
 		seeking = false;
-		visible2 = false;
+		burstsOnClear = false;
 		
 		setVisible(false);
 		

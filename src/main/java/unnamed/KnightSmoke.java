@@ -18,7 +18,7 @@ public final class KnightSmoke extends MovingActor {
     setPosition(x, y);
     setDepth(500);
     seeking = false;
-    visible2 = false;
+    burstsOnClear = false;
     intangible = true;
   }
 

@@ -19,7 +19,7 @@ public class MobDeath extends MovingActor {
     setPosition(x, y);
     setDepth(500);
     seeking = false;
-    visible2 = false;
+    burstsOnClear = false;
     intangible = true;
     this.delay = delay;
     setVisible(false);

@@ -8,7 +8,7 @@ import game.WitchGridScreen;
  */
 public final class MouseEnemy extends Wanderer {
   private int step;
-  private int[] frames2 = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 };
+  private int[] frameOrder = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 };
 
   public MouseEnemy(WitchGridScreen world, int x, int y) {
     super(world, ImageCache.loadTileGrid("/img/envlife-mouse.png", 5, 5, true), x, y);
@@ -55,8 +55,8 @@ public final class MouseEnemy extends Wanderer {
         direction == 1 ||
         direction == 4) {
       // Three ticks per frame over four frames.
-      int rix = this.step % this.frames2.length;
-      this.setColumn(frames2[rix]);
+      int rix = this.step % this.frameOrder.length;
+      this.setColumn(frameOrder[rix]);
       step += 1;
     }
   }

@@ -39,7 +39,7 @@ public class MovingActor extends AnimatedSprite
 	public int direction;
 	public int speed;
 	public boolean seeking;
-	public boolean visible2;
+	public boolean burstsOnClear;
 	public boolean stacksWithSame, pushesOthers, yields, chained, intangible, solid ;
 	public boolean bursting;
 
@@ -65,7 +65,7 @@ public class MovingActor extends AnimatedSprite
 		speed = 1;
 		tileInfo = new CellState();
 		seeking = true;
-		visible2 = true;
+		burstsOnClear = true;
 		stacksWithSame = false;
 		pushesOthers = false;
 		yields = false;
@@ -504,7 +504,7 @@ public class MovingActor extends AnimatedSprite
 					{
 						// The class MovingActor is looked up once and cached; only instances of it
 						// or subclasses take part.
-						Class myCls = bbClass == null ? bbClass = loadClass("unnamed.MovingActor") : bbClass;
+						Class myCls = actorClass == null ? actorClass = loadClass("unnamed.MovingActor") : actorClass;
 						
 						if (!myCls.isAssignableFrom(s.getClass())  ) continue; 
 
@@ -814,7 +814,7 @@ public class MovingActor extends AnimatedSprite
 			for (int i = 0; i < ds.length; i++) {
 				
 				// Compares the exact class Player, so subclasses of it do not count.
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
+				if (ds[i].getClass() == (playerClass == null ? playerClass = loadClass("unnamed.Player") : playerClass) )
 				{
 					return true;
 				}	
@@ -834,7 +834,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
+				if (ds[i].getClass() == (playerClass == null ? playerClass = loadClass("unnamed.Player") : playerClass) )
 				{
 					turnCounterClockwise();
 					
@@ -859,7 +859,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() == (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
+				if (ds[i].getClass() == (playerClass == null ? playerClass = loadClass("unnamed.Player") : playerClass) )
 				{
 					turnClockwise();
 					
@@ -881,7 +881,7 @@ public class MovingActor extends AnimatedSprite
 		{
 			for (int i = 0; i < ds.length; i++) {
 				
-				if (ds[i].getClass() ==  (pClass == null ? pClass = loadClass("unnamed.Player") : pClass) )
+				if (ds[i].getClass() ==  (playerClass == null ? playerClass = loadClass("unnamed.Player") : playerClass) )
 				{
 					reverse();
 					
@@ -952,9 +952,9 @@ public class MovingActor extends AnimatedSprite
 		
 	}
 	
-	private static Class bbClass;
+	private static Class actorClass;
 	
-	private static Class pClass;
+	private static Class playerClass;
 
 		
 	/**

@@ -18,7 +18,7 @@ public final class NavArrow extends unnamed.MovingActor {
 		// A high depth keeps the arrows above the other sprites shown here.
 		this.setDepth(10000);
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 		// Direction values are bit flags 1 up, 2 right, 4 down and 8 left; any other value keeps
 		// the default row.

@@ -16,7 +16,7 @@ public final class NukeBlast extends MovingActor {
     setPosition(x, y);
     setDepth(500);
     seeking = false;
-    visible2 = false;
+    burstsOnClear = false;
     intangible = true;
   }
 

@@ -8,7 +8,7 @@ import game.WitchGridScreen;
  */
 public class Player extends MovingActor {
         private int prevX = 0;
-        private int prevY2 = 0;
+        private int prevY = 0;
 	private int idleTicks = 0;
 	private NavArrow upSprite;
 	private NavArrow rightSprite;
@@ -34,7 +34,7 @@ public class Player extends MovingActor {
                 this.setOffset(10, 19);
                 this.pushesOthers = true;
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.yields = false;
 	}
 
@@ -140,9 +140,9 @@ public class Player extends MovingActor {
         
         public final void onAdvance() {
                 final int dx = this.getX() - this.prevX;
-                final int dy = this.getY() - this.prevY2;
+                final int dy = this.getY() - this.prevY;
                 this.prevX = this.getX();
-                this.prevY2 = this.getY();
+                this.prevY = this.getY();
                 int rowIndex = -1;
                 switch (this.direction) {
                         case 1: // up

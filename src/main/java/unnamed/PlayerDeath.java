@@ -20,7 +20,7 @@ public class PlayerDeath extends MovingActor {
 		// axis.
 		this.setPosition(px + (pw /2 - 20 + 4), py + (ph /2 - 20 + 4));
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 	}
 	

@@ -134,11 +134,11 @@ public class Sawblade extends MovingActor {
     {
       int row = getRow();
       int target = dir;
-      int dir2 = target - row;
-      if (dir2 < -1) dir2 = -1;
-      if (dir2 > 1) dir2 = 1;
-      if (dir2 != 0 && (tick & 1) == 0) {
-        setRow(Math.abs(row + dir2));
+      int turn = target - row;
+      if (turn < -1) turn = -1;
+      if (turn > 1) turn = 1;
+      if (turn != 0 && (tick & 1) == 0) {
+        setRow(Math.abs(row + turn));
       }
     }
 

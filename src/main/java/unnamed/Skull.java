@@ -76,7 +76,7 @@ public final class Skull extends MovingActor
 		setVisible(false);
 		
 		seeking = false;
-		visible2 = true;
+		burstsOnClear = true;
 		
 	}
 	

@@ -14,7 +14,7 @@ public final class SkullShadow extends MovingActor {
     setOffset(10, -1);
     setPosition(0, y);
     seeking = false;
-    visible2 = false; 
+    burstsOnClear = false; 
   }
 
   public final void randomizeDirection() {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * player.
  */
 public final class SmogWorm extends WallFollower {
-  private int[] frames3 = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6 };
+  private int[] frameOrder = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6 };
   private int lastX = 0, lastY = 0;
   private int animTick = 0;
   private int segmentSpacing = 8;
@@ -146,6 +146,6 @@ public final class SmogWorm extends WallFollower {
       }
     }
     animTick += 1;
-    setColumn(frames3[animTick % frames3.length]);
+    setColumn(frameOrder[animTick % frameOrder.length]);
   }
 }

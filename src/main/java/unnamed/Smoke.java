@@ -18,7 +18,7 @@ public final class Smoke extends MovingActor {
 		this.setPosition(x, y);
 		this.setDepth(500);
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 		// Assigns 0, not the delay parameter, so this sprite starts hidden and becomes visible on
 		// its first update.
@@ -32,7 +32,7 @@ public final class Smoke extends MovingActor {
 		this.setPosition(x, y);
 		this.setDepth(500);
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 	}
 	

@@ -16,7 +16,7 @@ public final class SpiderKingBoss extends MovingActor {
   private int[] chargeFrames = { 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7 };
 
   private int shotTimer = 0;
-  private int cooldown2 = 0;
+  private int cooldown = 0;
   private int chargeTime = 100;
   private int chargeLeft = 0;
   private int restTimer = 0;
@@ -40,30 +40,30 @@ public final class SpiderKingBoss extends MovingActor {
    * steps.
    */
   public final void moveSteps(int amount) {
-    if (chargeLeft <= 0 && cooldown2 <= 0) {
+    if (chargeLeft <= 0 && cooldown <= 0) {
       if (detectPlayerAhead()) {
         // Always keeps facing direction 4; only the projectile's direction varies.
         direction = 4;
         FireSpider fb = new FireSpider(world, direction, getX(), getY());
         world.addSprite(fb);
-        cooldown2 = 50;
+        cooldown = 50;
         restTimer = 8;
       } else if (detectPlayerCounterClockwise()) {
         direction = 4;
         FireSpider fb = new FireSpider(world, counterClockwiseBit(), getX(), getY());
         world.addSprite(fb);
-        cooldown2 = 50;
+        cooldown = 50;
         restTimer = 8;
       } else if (detectPlayerClockwise()) {
         direction = 4;
         FireSpider fb = new FireSpider(world, clockwiseBit(), getX(), getY());
         world.addSprite(fb);
-        cooldown2 = 50;
+        cooldown = 50;
         restTimer = 8;
       }
     }
-    if (cooldown2 > 0)
-      cooldown2 -= 1;
+    if (cooldown > 0)
+      cooldown -= 1;
     if (chargeLeft > 0)
       chargeLeft -= 1;
   }
@@ -99,7 +99,7 @@ public final class SpiderKingBoss extends MovingActor {
           if (shotTimer <= 0) {
             shotTimer = 100;
             chargeLeft = chargeTime;
-            cooldown2 = 0;
+            cooldown = 0;
             frameIndex = 0;
           }
         }

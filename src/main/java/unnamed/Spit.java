@@ -47,7 +47,7 @@ public final class Spit extends MovingActor
 		setDepth( -100 );
 		
 		seeking = false;
-		visible2 = true;
+		burstsOnClear = true;
 		intangible =  true;
 		
 		setVisible(false);

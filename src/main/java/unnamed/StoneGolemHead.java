@@ -13,7 +13,7 @@ public final class StoneGolemHead extends MovingActor {
     setOffset(6, 5);
     speed = 0;
     seeking = false;
-    visible2 = true;
+    burstsOnClear = true;
     solid = false;
   }
 

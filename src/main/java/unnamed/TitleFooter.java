@@ -10,7 +10,7 @@ import game.WitchGridScreen;
  */
 public final class TitleFooter extends TextLabel {
 
-  private BitmapFont font2 = owner.largeFont;
+  private BitmapFont largeFont = owner.largeFont;
 
   public TitleFooter(WitchGridScreen world, int x, int y, int width, int height) {
     super(world, 0, 290, width, 30, world.smallFont, true);
@@ -31,9 +31,9 @@ public final class TitleFooter extends TextLabel {
       text = text.trim();
 
       if (text.length() > 0) {
-        font2.drawString(g, "Press [Fire] to select", xOffset, yOffset + getHeight() - font2.baseline);
+        largeFont.drawString(g, "Press [Fire] to select", xOffset, yOffset + getHeight() - largeFont.baseline);
       } else {
-        font2.drawString(g, "www.gamestudio.example", xOffset, yOffset + getHeight() / 2 - font2.baseline / 2);
+        largeFont.drawString(g, "www.gamestudio.example", xOffset, yOffset + getHeight() / 2 - largeFont.baseline / 2);
       }
     }
   }

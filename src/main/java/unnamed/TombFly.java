@@ -22,9 +22,9 @@ public final class TombFly extends WallFollower {
 
   // COOLDOWN ON HOW LONG THEY GET STUCK, DEAD IN TRACKS
   //
-  private int cooldown3 = 0;
+  private int cooldown = 0;
   private int tick = 0;
-  private int direction2 = -1;
+  private int dir = -1;
 
   public TombFly(WitchGridScreen world) {
     super(world, ImageCache.loadTileGrid("/img/sprite-tomb-fly.png", 24, 24, true));
@@ -38,12 +38,12 @@ public final class TombFly extends WallFollower {
 
   public final void update() {
 
-    if (cooldown3 > 0) {
-      cooldown3--;
+    if (cooldown > 0) {
+      cooldown--;
 
       // Clearing the target to cell (0,0) is how this class says no target, so a player really
       // standing in cell 0,0 is never chased.
-      if (cooldown3 == 0) {
+      if (cooldown == 0) {
         targetX = 0;
         targetY = 0;
         speed = baseState;
@@ -54,10 +54,10 @@ public final class TombFly extends WallFollower {
     if (detectPlayerAhead()) {
       targetX = world.player.getX() / tileW;
       targetY = world.player.getY() / tileH;
-      cooldown3 = 0;
+      cooldown = 0;
     }
 
-    if (cooldown3 > 0) {
+    if (cooldown > 0) {
       speed = 0;
     } else if (targetX == 0 && targetY == 0) {
       speed = baseState;
@@ -77,9 +77,9 @@ public final class TombFly extends WallFollower {
     int y = getY() / tileH;
     // Reaching the target cell starts the 120 tick wait; the cooldown test keeps a finished wait
     // from starting another.
-    if (x == targetX && y == targetY && cooldown3 == 0) {
+    if (x == targetX && y == targetY && cooldown == 0) {
 
-      cooldown3 = 120;
+      cooldown = 120;
       speed = 0;
 
       super.randomizeDirection();
@@ -106,30 +106,30 @@ public final class TombFly extends WallFollower {
 
   public final void onAdvance() {
 
-    if (cooldown3 > 0) {
+    if (cooldown > 0) {
       // WHEN STOPPED, ROTATE AT RANDOM EVERY 16 TICKS
       // TO GIVE THE EFFECT OF LOOKING AT PLAYER
       //
-      if ((cooldown3 & 0xf) == 0) {
-        direction2 = random.nextInt(4);
+      if ((cooldown & 0xf) == 0) {
+        dir = random.nextInt(4);
       }
     } else {
       // FACE THE DIRECTION OF TRAVEL
       switch (direction) {
         case 1:
-          direction2 = 0;
+          dir = 0;
           break;
 
         case 2:
-          direction2 = 1;
+          dir = 1;
           break;
 
         case 4:
-          direction2 = 2;
+          dir = 2;
           break;
 
         case 8:
-          direction2 = 3;
+          dir = 3;
           break;
       }
     }
@@ -137,27 +137,27 @@ public final class TombFly extends WallFollower {
     timer++;
 
 
-    if (cooldown3 > 0) {
+    if (cooldown > 0) {
       setColumn(chaseFrames[timer % chaseFrames.length]);
     } else {
       setColumn(frameOrder[timer % frameOrder.length]);
     }
 
-    if (cooldown3 > 0) {
+    if (cooldown > 0) {
       // TURN GRADUALLY TOWARD THE CHOSEN DIRECTION
       // 
       int row = getRow();
-      int target = direction2;
-      int dir = target - row;
-      if (dir < -1) dir = -1;
-      if (dir > 1) dir = 1;
+      int target = dir;
+      int turn = target - row;
+      if (turn < -1) turn = -1;
+      if (turn > 1) turn = 1;
       // While waiting the row turns one step every fourth tick; otherwise it snaps to the travel
       // direction.
-      if (dir != 0 && (tick & 0x3) == 0) {
-        setRow(Math.abs(row + dir));
+      if (turn != 0 && (tick & 0x3) == 0) {
+        setRow(Math.abs(row + turn));
       }
     } else {
-      setRow(direction2);
+      setRow(dir);
     }
     tick++;
 

@@ -33,7 +33,7 @@ public abstract class Wanderer extends MovingActor {
                 this.tileInfo.mask = 15;
                 this.direction = 1;
                 this.seeking = false;
-                this.visible2 = false;
+                this.burstsOnClear = false;
                 this.intangible = true;
                 this.setPosition(x, y);
                 this.speed = 0;

@@ -23,7 +23,7 @@ public final class WaterFoam extends unnamed.MovingActor {
 		// A negative depth puts the foam below sprites with higher depth.
 		this.setDepth(-100);
 		this.seeking = false;
-		this.visible2 = false;
+		this.burstsOnClear = false;
 		this.intangible = true;
 	}
 	

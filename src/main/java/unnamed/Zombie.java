@@ -76,12 +76,12 @@ public final class Zombie extends MovingActor {
     {
       int row = getRow();
       int target = dir;
-      int dir2 = target - row;
-      if (dir2 < -1) dir2 = -1;
-      if (dir2 > 1) dir2 = 1;
+      int turn = target - row;
+      if (turn < -1) turn = -1;
+      if (turn > 1) turn = 1;
       // Turns one row every second tick, so a turn from row 0 to row 3 takes six ticks.
-      if (dir2 != 0 && (tick & 1) == 0) {
-        setRow(Math.abs(row + dir2));
+      if (turn != 0 && (tick & 1) == 0) {
+        setRow(Math.abs(row + turn));
       }
     }
 
