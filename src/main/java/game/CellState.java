@@ -2,18 +2,18 @@ package game;
 
 public final class CellState {
 
-    public boolean isBlocked = false;
-    public boolean isOpen = false;
-    public boolean isMarked = false;
-    public boolean isHidden = false;
+    public boolean left = false;
+    public boolean right = false;
+    public boolean up = false;
+    public boolean down = false;
     private int group = -1;
     private int kind = -1;
     public int mask = 0;
     private int groupType = 0;
 
     /**
-     * Example: code 43 gives kind 11 and group 1, so group type 1 and mask 3, which sets isOpen
-     * and isMarked.
+     * Example: code 43 gives kind 11 and group 1, so group type 1 and mask 3, which sets right
+     * and up.
      */
     public final void setCode(int code) {
 
@@ -49,10 +49,10 @@ public final class CellState {
             }
         }
 
-        // Each flag is one bit of mask: 8 blocked, 2 open, 1 marked, 4 hidden.
-        isBlocked = (mask & 8) == 8;
-        isOpen = (mask & 2) == 2;
-        isMarked = (mask & 1) == 1;
-        isHidden = (mask & 4) == 4;
+        // Each flag is one bit of mask: 8 left, 2 right, 1 up, 4 down.
+        left = (mask & 8) == 8;
+        right = (mask & 2) == 2;
+        up = (mask & 1) == 1;
+        down = (mask & 4) == 4;
     }
 }

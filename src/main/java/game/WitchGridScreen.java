@@ -1273,26 +1273,26 @@ public final class WitchGridScreen extends TileMap
 		short stat = this.getCell(0,rows,cols);
 		
 		CellState cellState = new CellState();
-		// The four flags of a cell give the open sides of its path: isOpen means right (x+1),
-		// isBlocked means left (x-1), isMarked means up (y-1), isHidden means down (y+1).
+		// The four flags of a cell give the open sides of its path: right (x+1),
+		// left (x-1), up (y-1) and down (y+1).
 		// floodTile uses the same mapping.
 		cellState.setCode(stat);
 		
 		// The flood starts from the neighbours, not from the exit itself, because the exit is a
 		// marker.
-		if(cellState.isOpen)
+		if(cellState.right)
 		{
 			this.floodTile(rows + 1, cols);
 		}	
-		if(cellState.isBlocked)
+		if(cellState.left)
 		{
 			this.floodTile(rows - 1, cols);
 		}	
-		if(cellState.isMarked)
+		if(cellState.up)
 		{
 			this.floodTile(rows, cols - 1);
 		}	
-		if(cellState.isHidden)
+		if(cellState.down)
 		{
 			this.floodTile(rows, cols + 1);
 		}
@@ -1343,22 +1343,22 @@ public final class WitchGridScreen extends TileMap
 				this.setCell(4,x,y,(short)1465);
 				
 				// Recurse through the layers.
-				if(cellState.isOpen)
+				if(cellState.right)
 				{
 					// The cell is marked 1465 before this recursion. That stops loops in the path
 					// from recursing forever. The recursion depth grows with the length of the
 					// path.
 					this.floodTile(x + 1, y);
 				}	
-				if(cellState.isBlocked)
+				if(cellState.left)
 				{
 					this.floodTile(x - 1, y);
 				}	
-				if(cellState.isMarked)
+				if(cellState.up)
 				{
 					this.floodTile(x, y - 1);
 				}	
-				if(cellState.isHidden)
+				if(cellState.down)
 				{
 					this.floodTile(x, y + 1);
 				}
@@ -2576,13 +2576,13 @@ public final class WitchGridScreen extends TileMap
 	              		  // turns toward the pressed key.
 	              		  if(this.player.lastDirection == 1)
 	              		  {
-		               		   // currentCell is the player's own cell state. isMarked means the
+		               		   // currentCell is the player's own cell state. up means the
 		               		   // path opens upward.
 		               		   CellState currentCell = this.player.tileInfo;
 		               		   
 		               		   // The +5 offset samples a pixel inside the neighbouring tile rather
 		               		   // than on its edge.
-		               		   if(currentCell.isMarked)
+		               		   if(currentCell.up)
 		               		   {
 		                           // --------------------------------------------
 		                           // Look at the cell above.
@@ -2594,17 +2594,17 @@ public final class WitchGridScreen extends TileMap
 		                  		   // She keeps moving up when the key points left and the tile
 		                  		   // above opens left, or right and it opens right. She then turns
 		                  		   // at that tile instead of stopping here.
-		                  		   if((this.moveX < 0 && cellState.isBlocked) || (this.moveX > 0 && cellState.isOpen))
+		                  		   if((this.moveX < 0 && cellState.left) || (this.moveX > 0 && cellState.right))
 		                  		   {
 				                       this.player.setDirection(1);
 		                  		   }
 		                  	   }
 	              		   }
 	              		   else if(this.player.lastDirection == 4){
-	              		   // isHidden means the current tile opens downward.
+	              		   // down means the current tile opens downward.
 	              		   CellState currentCell = this.player.tileInfo;
 		               		   
-		               		   if(currentCell.isHidden)
+		               		   if(currentCell.down)
 		               		   {
 		                           // --------------------------------------------
 		                           // Look at the cell below.
@@ -2614,7 +2614,7 @@ public final class WitchGridScreen extends TileMap
 		                           cellState.setCode(stat);		                           
 		                           
 		                  		   // The same rule as going up, applied to the tile below.
-		                  		   if((this.moveX < 0 && cellState.isBlocked) || (this.moveX > 0 && cellState.isOpen))
+		                  		   if((this.moveX < 0 && cellState.left) || (this.moveX > 0 && cellState.right))
 		                  		   {
 				                       this.player.setDirection(4);
 		                  		   }
@@ -2623,10 +2623,10 @@ public final class WitchGridScreen extends TileMap
 	              		   }
 	              		   else if(this.player.lastDirection == 2)
 	              		   {
-		               		// isOpen means the current tile opens to the right.
+		               		// right means the current tile opens to the right.
 		               		CellState currentCell = this.player.tileInfo;
 		               		   
-		               		   if(currentCell.isOpen)
+		               		   if(currentCell.right)
 		               		   {
 		                           // --------------------------------------------
 		                           // Look at the cell to the right.
@@ -2637,13 +2637,13 @@ public final class WitchGridScreen extends TileMap
 		                           
 		                  		   // Moving horizontally, the pressed up or down key is matched
 		                  		   // against the next tile's up or down openings.
-		                  		   if((this.moveY < 0 && cellState.isMarked) || (this.moveY > 0 && cellState.isHidden))
+		                  		   if((this.moveY < 0 && cellState.up) || (this.moveY > 0 && cellState.down))
 		                  		   {
 				                       this.player.setDirection(2);
 		                  		   }
 		                  	   } 
 	              		   }
-	              		   else if(this.player.lastDirection == 8 && this.player.tileInfo.isBlocked)
+	              		   else if(this.player.lastDirection == 8 && this.player.tileInfo.left)
 	              		   {
 		                           // --------------------------------------------
 		                           // Look at the cell to the left.
@@ -2651,10 +2651,10 @@ public final class WitchGridScreen extends TileMap
 		                           short stat = this.getCellAt(0,this.player.getX() + 5 - this.getTileWidth(),this.player.getY() + 5);
 		                           
 		                           // Looks at the tile on the left when the current tile opens
-		                           // left (isBlocked).
+		                           // left.
 		                           cellState.setCode(stat);		                           
 		                           
-		                  		   if((this.moveY < 0 && cellState.isMarked) || (this.moveY > 0 && cellState.isHidden))
+		                  		   if((this.moveY < 0 && cellState.up) || (this.moveY > 0 && cellState.down))
 		                  		   {
 				                       this.player.setDirection(8);
 		                  		   }

@@ -375,21 +375,21 @@ public class MovingActor extends AnimatedSprite
 			// getRows and bottom with getCols: the map's x and y extents.
 			if (col <= 0) // left wall
 			{
-				tileInfo.isBlocked = false;
+				tileInfo.left = false;
 				tileInfo.mask &= ~8;
 			}
 			if (row <= 0) { // top
 				
-				tileInfo.isMarked = false;
+				tileInfo.up = false;
 				tileInfo.mask &= ~1;
 			}
 			if (col >= world.getRows()-1) // right wall
 			{
-				tileInfo.isOpen = false;
+				tileInfo.right = false;
 				tileInfo.mask &= ~2;
 			}
 			if (row >= world.getCols()-1) { // bottom
-				tileInfo.isHidden = false;
+				tileInfo.down = false;
 				tileInfo.mask &= ~4;
 			}
 							
@@ -903,19 +903,19 @@ public class MovingActor extends AnimatedSprite
 		
 		switch (direction)
 		{
-			case 1: if (tileInfo.isMarked) mask = 1; break;
-			case 2: if (tileInfo.isOpen) mask = 2; break;
-			case 4: if (tileInfo.isHidden) mask = 4; break;
-			case 8: if (tileInfo.isBlocked) mask = 8; break;
+			case 1: if (tileInfo.up) mask = 1; break;
+			case 2: if (tileInfo.right) mask = 2; break;
+			case 4: if (tileInfo.down) mask = 4; break;
+			case 8: if (tileInfo.left) mask = 8; break;
 		}
 		
 		switch (direction)
 		{
 			// Rules out reversing when a side flag is set, so it turns or keeps going instead.
-			case 1: if (tileInfo.isOpen | tileInfo.isBlocked ) mask &= ~4; break;
-			case 2: if (tileInfo.isMarked | tileInfo.isHidden ) mask &= ~8; break;
-			case 4: if (tileInfo.isOpen | tileInfo.isBlocked ) mask &= ~1; break;
-			case 8: if (tileInfo.isMarked | tileInfo.isHidden ) mask &= ~2; break;
+			case 1: if (tileInfo.right | tileInfo.left ) mask &= ~4; break;
+			case 2: if (tileInfo.up | tileInfo.down ) mask &= ~8; break;
+			case 4: if (tileInfo.right | tileInfo.left ) mask &= ~1; break;
+			case 8: if (tileInfo.up | tileInfo.down ) mask &= ~2; break;
 
 		}
 		

@@ -85,10 +85,10 @@ public class Player extends MovingActor {
 		
         		// Update the visibility of the arrows
         		if (this.world.arrowControls && !this.world.onMap) {
-        			this.upSprite.setVisible(this.tileInfo.isMarked);
-        			this.rightSprite.setVisible(this.tileInfo.isOpen);
-        			this.downSprite.setVisible(this.tileInfo.isHidden);
-        			this.leftSprite.setVisible(this.tileInfo.isBlocked);
+        			this.upSprite.setVisible(this.tileInfo.up);
+        			this.rightSprite.setVisible(this.tileInfo.right);
+        			this.downSprite.setVisible(this.tileInfo.down);
+        			this.leftSprite.setVisible(this.tileInfo.left);
         		} else {
         			this.upSprite.setVisible(false);
         			this.rightSprite.setVisible(false);

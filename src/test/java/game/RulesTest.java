@@ -72,10 +72,10 @@ class RulesTest {
                 CellState cell = new CellState();
                 cell.setCode(codes[i]);
                 assertEquals(expected, cell.mask, "code " + codes[i]);
-                assertEquals((expected & 1) != 0, cell.isMarked, "up of " + codes[i]);
-                assertEquals((expected & 2) != 0, cell.isOpen, "right of " + codes[i]);
-                assertEquals((expected & 4) != 0, cell.isHidden, "down of " + codes[i]);
-                assertEquals((expected & 8) != 0, cell.isBlocked, "left of " + codes[i]);
+                assertEquals((expected & 1) != 0, cell.up, "up of " + codes[i]);
+                assertEquals((expected & 2) != 0, cell.right, "right of " + codes[i]);
+                assertEquals((expected & 4) != 0, cell.down, "down of " + codes[i]);
+                assertEquals((expected & 8) != 0, cell.left, "left of " + codes[i]);
             }
         }
 
@@ -85,7 +85,7 @@ class RulesTest {
         assertEquals(0, wall.mask);
         CellState ground = new CellState();
         ground.setCode(96);
-        assertFalse(ground.isOpen || ground.isMarked || ground.isHidden || ground.isBlocked);
+        assertFalse(ground.right || ground.up || ground.down || ground.left);
         assertTrue(ground.mask == 0);
     }
 
