@@ -1,17 +1,17 @@
 package game;
 
 /**
- * Level set data; the score and time arrays have one slot per entry in names.
+ * Level set data; the layer and time arrays have one slot per entry in names.
  */
 public final class LevelData {
-  public int targetScore;
+  public int id;
   public int rows, cols;
 
-  public int stars = 0;
+  public int currentStage = 0;
 
-  public int medals = 0;
+  public int highestStage = 0;
   public boolean completed = false;
-  public int[] scores;
+  public int[] visibleLayers;
   public long[] bestTimes;
   public long[] times;
 
@@ -25,15 +25,15 @@ public final class LevelData {
   public boolean enabled = true, visible = true;
 
   /**
-   * This overload ignores its score, rows, width and height arguments and uses fixed values
+   * This overload ignores its id, rows, cols, width and height arguments and uses fixed values
    * instead.
    */
-  public LevelData(int score, int rows, int stars,
+  public LevelData(int id, int rows, int cols,
       String[] labels,
       String[] names,
       String description,
       int width, int height, String[] hints) {
-    targetScore = 2000;
+    this.id = 2000;
     this.rows = 8;
     this.cols = 14;
 
@@ -45,20 +45,20 @@ public final class LevelData {
     this.description = description;
     this.height = 14;
 
-    this.scores = new int[names.length];
-    // -1 marks an entry with no score yet.
+    this.visibleLayers = new int[names.length];
+    // -1 marks a stage that shows the default layers.
     for (int i = 0; i < names.length; i++)
-      scores[i] = -1;
+      visibleLayers[i] = -1;
 
     this.width = 9;
   }
 
-  public LevelData(int score, int rows, int stars,
+  public LevelData(int id, int rows, int cols,
       String[] labels,
       String[] names,
       String description,
       int width, int height) {
-    targetScore = score;
+    this.id = id;
     this.rows = rows;
     this.cols = 11;
 
@@ -69,9 +69,9 @@ public final class LevelData {
     this.description = description;
     this.height = height;
 
-    this.scores = new int[names.length];
+    this.visibleLayers = new int[names.length];
     for (int i = 0; i < names.length; i++)
-      scores[i] = -1;
+      visibleLayers[i] = -1;
 
     this.width = width;
   }

@@ -318,7 +318,7 @@ public final class WitchGridScreen extends TileMap
 			LevelData ld = WitchGridScreen.this.levels[lvl];
 			
 			// Levels with an id above 800 don't count towards finishing the game.
-			if (ld.targetScore <= 800)
+			if (ld.id <= 800)
 			{
 				// The check inside does not depend on time, so this loop only repeats the same
 				// test once per stored best time. A level with an empty bestTimes array is never
@@ -326,9 +326,9 @@ public final class WitchGridScreen extends TileMap
 				for (int time = 0; time < ld.bestTimes.length; time++)
 				{
 					// Every stage of the level must have been reached.
-					if (ld.medals < ld.names.length)
+					if (ld.highestStage < ld.names.length)
 					{
-						// One level whose reached-stage count (medals) is still below its stage
+						// One level whose highest stage reached is still below its stage
 						// count is enough to make the whole game incomplete.
 						return false;
 					}
@@ -471,7 +471,7 @@ public final class WitchGridScreen extends TileMap
 		try
 		{
 			// loadLevels must run before loadMap, which is called at the end of this constructor.
-			// loadMap floods the map from the medals that are read here.
+			// loadMap floods the map from the highest stages that are read here.
 			this.loadLevels();
 			
 			// Get the seen monsters.
@@ -849,22 +849,22 @@ public final class WitchGridScreen extends TileMap
 	{
 		// ----------------------------------------------------------------------------------
 		// Format the progress of all levels into one string:
-		// id=medals|time,time,...;
+		// id=highestStage|time,time,...;
 		// ----------------------------------------------------------------------------------
 		String allLevelData = "";
 
-		// Write in the level number, best time and medals gained for all levels.
+		// Write in the level number, best time and highest stage for all levels.
 		for (int dmm = 0; dmm < this.levels.length; dmm++)
 		{
-			// Format per level: id=medals|best,best,...; For example, level 0 with one stage,
-			// medals 1 and a best time of 12000 ms is written as "0=1|12000,;".
+			// Format per level: id=highestStage|best,best,...; For example, level 0 with one stage,
+			// highest stage 1 and a best time of 12000 ms is written as "0=1|12000,;".
 			LevelData ld = this.levels[dmm];
 			
 			// Write out the level number.
-			allLevelData += ld.targetScore + "=";
+			allLevelData += ld.id + "=";
 			
 			// Medals gained.
-			allLevelData  += ld.medals + "|";
+			allLevelData  += ld.highestStage + "|";
 			
 			// Write out the best time.
 			for (int dd = 0; dd < ld.names.length; dd++)
@@ -940,9 +940,9 @@ public final class WitchGridScreen extends TileMap
 				}
 				else if(ch == '|')
 				{
-					// When you hit a | you have reached the end of the medals gained.
+					// When you hit a | you have reached the end of the highest stage.
 					int levelIndex = Integer.parseInt(levelID);
-					// The medals value comes before the times, so partIndex is still 0 when the
+					// The highest stage comes before the times, so partIndex is still 0 when the
 					// first time is read.
 					int medal = Integer.parseInt(pc);
 					 
@@ -952,18 +952,18 @@ public final class WitchGridScreen extends TileMap
 					if (ld != null)
 					{
 						// ----------------------------
-						// Load from persistent storage the medals earned.
+						// Load from persistent storage the highest stage reached.
 						// ----------------------------
-						ld.medals = medal;
+						ld.highestStage = medal;
 						// ----------------------------
 						
 						// ----------------------------
-						// Previous medals gained.
+						// The current stage starts at the highest one reached.
 						// ----------------------------
-						ld.stars = medal;
+						ld.currentStage = medal;
 						// ----------------------------
 					}
-					// The '|' ends the medals part. What follows are the comma-terminated times.
+					// The '|' ends the highest stage. What follows are the comma-terminated times.
 					pc = "";
 				}
 				else if(ch == ';')
@@ -985,13 +985,13 @@ public final class WitchGridScreen extends TileMap
 	// ===============================================================================		
 	private LevelData findLevelById(int levelIndex)
 	{
-		// targetScore is the level id that saveLevels writes and loadLevels matches. It returns
+		// id is the level id that saveLevels writes and loadLevels matches. It returns
 		// null for an id not present in levels.
 		for (int d = 0; d < this.levels.length; d++)
 		{
 			LevelData ld = this.levels[d];
 			
-			if(ld.targetScore == levelIndex)
+			if(ld.id == levelIndex)
 			{
 				// The first match wins. With duplicate ids, the later levels would never be found.
 				return ld;
@@ -1166,7 +1166,7 @@ public final class WitchGridScreen extends TileMap
 					{
 						// A completed marker on the map sets the level fully done, whatever the
 						// saved progress says.
-						ld.medals = ld.names.length;
+						ld.highestStage = ld.names.length;
 					}
 				}				
 				
@@ -1212,7 +1212,7 @@ public final class WitchGridScreen extends TileMap
 		  for (int lvkk = 0; lvkk < this.levels.length; lvkk ++)
 		  {
 			LevelData ff = this.levels[lvkk];
-			if (ff.medals >= ff.names.length)
+			if (ff.highestStage >= ff.names.length)
 			{
 				// floodLevel returns at once in trial mode, so a trial that is still set leaves
 				// the map unflooded here.
@@ -1229,11 +1229,11 @@ public final class WitchGridScreen extends TileMap
 			{
 				LevelData ff = this.levels[lvk];
 				
-				// stars is the stage being played and medals is the highest stage reached. Both go
-				// back to 0 on a reset.
-				ff.stars = 0;
+				// currentStage is the stage being played and highestStage the highest one reached.
+				// Both go back to 0 on a reset.
+				ff.currentStage = 0;
 				// The best times are kept across a reset. Only the progress is cleared.
-				ff.medals = 0;
+				ff.highestStage = 0;
 			}
 			// -----------------------------------------------------------------
 			// Now save the levels.
@@ -1417,27 +1417,27 @@ public final class WitchGridScreen extends TileMap
   			{
 				if(this.currentLevel != null)
 				{
-					// stars is the stage that was just played. For example, finishing stage 1 of a
+					// currentStage is the stage just played. For example, finishing stage 1 of a
 					// 5-stage level gives nextStage 2.
-					int nextStage = this.currentLevel.stars + 1;	
+					int nextStage = this.currentLevel.currentStage + 1;	
 					
 					// Count up the max progress.
 					int gotStages = this.currentLevel.names.length;
 					
-					// stars is only advanced while another stage exists. After the last stage it
+					// currentStage only advances while another stage exists. After the last stage it
 					// stays on the final index.
 					if(nextStage < gotStages)
 					{
-						// Marks your progress in the stars.
-						this.currentLevel.stars = nextStage;				
+						// Moves on to the next stage.
+						this.currentLevel.currentStage = nextStage;				
 					}
 					
-					// medals only ever grows here. Replaying an earlier stage never lowers the
+					// highestStage only ever grows here. Replaying an earlier stage never lowers the
 					// progress reached.
-					if(nextStage > this.currentLevel.medals)
+					if(nextStage > this.currentLevel.highestStage)
 					{
-						// Marks your real progress in the medals.
-						this.currentLevel.medals = nextStage;
+						// Marks your real progress.
+						this.currentLevel.highestStage = nextStage;
 					}
 					
 					// --------------------------------------------------------------------------------------------
@@ -1458,7 +1458,7 @@ public final class WitchGridScreen extends TileMap
 				}
 				
 				// A fully completed level lets the witch stay on its marker.
-				if(this.currentLevel.medals >= this.currentLevel.names.length)
+				if(this.currentLevel.highestStage >= this.currentLevel.names.length)
 				{
 					// prevX/prevY are where the witch appears on the map. Setting them to the last
 					// position keeps her on the marker of the level she finished.
@@ -1664,7 +1664,7 @@ public final class WitchGridScreen extends TileMap
 				
 				// The hint shows only while the first level, Green Wood on tile (8, 11), has no
 				// progress at all.
-				if(tl != null && tl.medals == 0)
+				if(tl != null && tl.highestStage == 0)
 				{				
 					// Create the tutorial help bubble.
 					this.tutorialBubble = new SpeechBubble(WitchGridScreen.this,30,170,120,45);
@@ -1712,7 +1712,7 @@ public final class WitchGridScreen extends TileMap
 		 this.inGame = true;
 		 
 		 // This will control whether we are in the level mode or on the actual map.
-		 lvl1.stars = stage;
+		 lvl1.currentStage = stage;
 		 // onMap false switches redrawDirty to level rules: filling tiles and counting dots.
 		 this.onMap = false;
 		 // remainingDots is rebuilt below by counting the 64 markers of the new map.
@@ -1798,11 +1798,11 @@ public final class WitchGridScreen extends TileMap
 		 // ----------------------------------------------------------------------------------------
 		 // Reaching a stage makes it available.
 		 // ----------------------------------------------------------------------------------------
-		 if(stage > this.currentLevel.medals)
+		 if(stage > this.currentLevel.highestStage)
 		 {
 			 // Starting a stage counts as reaching it, so the level selector on the map lets the
 			 // player pick it again.
-			 this.currentLevel.medals = stage;
+			 this.currentLevel.highestStage = stage;
 		 }
 		 
 		 // ----------------------------------------------------------------------------------------
@@ -1828,9 +1828,9 @@ public final class WitchGridScreen extends TileMap
 			int visibleLayers1 = 0;
 			
 			// The level may define how many layers are visible.
-			visibleLayers1 = lvl1.scores[stage];
+			visibleLayers1 = lvl1.visibleLayers[stage];
 			
-			// A scores entry of -1 means the default: every layer but the last two. A map with
+			// An entry of -1 means the default: every layer but the last two. A map with
 			// fewer than two layers gets 0 visible layers.
 			if(visibleLayers1 == -1)
 			{
@@ -2035,7 +2035,7 @@ public final class WitchGridScreen extends TileMap
 			// ---------------------------------------------------------
 			// The lord stone castle level gets the boss.
 			// ---------------------------------------------------------
-			if(levelName.toLowerCase().startsWith("lordstone") || lvl1.targetScore == 1100)
+			if(levelName.toLowerCase().startsWith("lordstone") || lvl1.id == 1100)
 			{
 				// ----------------------------------------------------
 				// Now create the jaw.
@@ -2712,7 +2712,7 @@ public final class WitchGridScreen extends TileMap
 		                	  // An unfinished level with several stages opens the
 		                	  // level selector.
 		                	  // --------------------------------------------------------
-		                	  if(ld.names.length > 1 && ld.medals < ld.names.length)
+		                	  if(ld.names.length > 1 && ld.highestStage < ld.names.length)
 		                	  {
 		                		  // Standing on an unfinished multi-stage level sets it as the
 		                		  // current level and opens the selector. Movement stops and she
@@ -2792,7 +2792,7 @@ public final class WitchGridScreen extends TileMap
 		                  if(layer1 == 1460)
 		                  {
 		                	// A single-stage level, once reached, needs FIRE to be played again.
-		                	if(ld != null && ld.medals == 0)
+		                	if(ld != null && ld.highestStage == 0)
 		                	{	            	    
 		                	  this.levelSelector.setLevel(null);	                	    
 		                	  
@@ -3065,8 +3065,8 @@ public final class WitchGridScreen extends TileMap
 	            		  // Store the time of this stage.
 	            		  LevelData ld3 = this.currentLevel;
 	            		  long ct = timeSpent;
-	            		  // stars is the stage being played. It indexes both times and bestTimes.
-	            		  int dx = this.currentLevel.stars;
+	            		  // currentStage is the stage played. It indexes both times and bestTimes.
+	            		  int dx = this.currentLevel.currentStage;
 	            		  
 	            		  // The last time is always stored, even when it is no new best.
 	            		  ld3.times[dx] = ct;
@@ -3085,17 +3085,17 @@ public final class WitchGridScreen extends TileMap
 	            		  // Unlock the next stage (not in time trials).
 	            		  if(!this.trialMode)
 	            		  {
-		            		  // The next stage is unlocked by raising medals. A trial only keeps
+		            		  // The next stage is unlocked here. A trial only keeps
 		            		  // the time.
-		            		  int newStars = ld3.stars + 1;
+		            		  int nextStage = ld3.currentStage + 1;
 		            		  
-		            		  if(newStars > ld3.medals)
+		            		  if(nextStage > ld3.highestStage)
 		            		  {
-		            			  ld3.medals = newStars;
+		            			  ld3.highestStage = nextStage;
 		            		  }
 	            		  }
 		            		  
-		                  // save medals.
+		                  // save the progress.
 		                  this.saveLevels(); 
 		                  
 	            		  // See if ALL the levels have been completed and if they have then create
@@ -3179,7 +3179,7 @@ public final class WitchGridScreen extends TileMap
 		        		  // --------------------------------------------------------
 		        		  // -- go to destination--
 		        		  // --------------------------------------------------------
-		        		 this.pushScreen(new LevelCompleteScreen(WitchGridScreen.this, currentLevel,this.currentLevel.stars));
+		        		 this.pushScreen(new LevelCompleteScreen(WitchGridScreen.this, currentLevel,this.currentLevel.currentStage));
 	            	  }
 	              }		        		      
               }
@@ -3947,7 +3947,7 @@ public final class WitchGridScreen extends TileMap
 			if(this.currentLevel != null)
 			{
 				// The trial screen gets the stage that was just played.
-				stage = this.currentLevel.stars;
+				stage = this.currentLevel.currentStage;
 			}
 			
 			this.pushScreen(new TrialScreen(WitchGridScreen.this,this.currentLevel,stage));			
@@ -3997,9 +3997,9 @@ public final class WitchGridScreen extends TileMap
     				 // uu is the last stage index.
     				 int uu = this.levelSelector.level.names.length - 1;
     				 
-    				 // The index can only move up to the stage reached (medals) and never past the
+    				 // The index can only move up to the highest stage reached and never past the
     				 // last stage.
-    				 if(this.levelSelector.selectedIndex < this.levelSelector.level.medals &&
+    				 if(this.levelSelector.selectedIndex < this.levelSelector.level.highestStage &&
     				    this.levelSelector.selectedIndex < uu)
     				 {
     					 this.levelSelector.selectedIndex++;

@@ -39,7 +39,7 @@ public final class SublevelMap extends Sprite {
    */
   public final void setLevel(LevelData level) {
     if (level != null && level != this.level) {
-      selectedIndex = Math.min(level.medals, level.names.length - 1);
+      selectedIndex = Math.min(level.highestStage, level.names.length - 1);
       setPosition(0, (level.cols + 1) * world.getTileHeight() + 1);
     }
     this.level = level;
@@ -65,7 +65,7 @@ public final class SublevelMap extends Sprite {
       int stage = i - 1;
       if (stage < 0) {
         g.drawImage(tiles[0][0], x, y, 0);
-      } else if (stage <= level.medals) {
+      } else if (stage <= level.highestStage) {
         g.drawImage(tiles[0][1], x, y, 0);
       } else {
         // A stage not reached yet is an empty slot.

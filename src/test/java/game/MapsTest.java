@@ -79,7 +79,7 @@ class MapsTest {
         assertFalse(game.onMap);
         assertEquals(70, game.player.getX());
         assertEquals(190, game.player.getY());
-        assertEquals(1, game.getLevels()[4].medals);
+        assertEquals(1, game.getLevels()[4].highestStage);
         assertTrue(game.getLevels()[4].bestTimes[0] > 0);
     }
 }

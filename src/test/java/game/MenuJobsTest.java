@@ -97,7 +97,7 @@ class MenuJobsTest {
         assertEquals(2, ((MenuScreen) phone.screen()).selected, "NO");
         phone.key(Phone.FIRE);
         phone.waitForScreen(MenuScreen.class);
-        assertEquals(1, phone.game.getLevels()[0].medals);
+        assertEquals(1, phone.game.getLevels()[0].highestStage);
 
         phone.choose(RESET);
         phone.waitForScreen(ResetGameDialog.class);
@@ -106,7 +106,7 @@ class MenuJobsTest {
         phone.key(Phone.FIRE);
         phone.waitForNoScreen();
 
-        assertEquals(0, phone.game.getLevels()[0].medals);
+        assertEquals(0, phone.game.getLevels()[0].highestStage);
         assertTrue(Phone.storedValue("levels").startsWith("0=0|5000,;"), "best times stay");
         assertTrue(phone.game.onMap);
         assertEquals(30, phone.game.player.getX(), "the witch is back at the start");
@@ -280,7 +280,7 @@ class MenuJobsTest {
         phone.key(Phone.FIRE);
 
         phone.waitForScreen(TrialScreen.class);
-        assertEquals(1, game.getLevels()[4].medals, "no stage unlocked by a trial");
+        assertEquals(1, game.getLevels()[4].highestStage, "no stage unlocked by a trial");
         assertEquals(new String(toChars(before)), new String(toChars(worldLayers(game))), "the world map is unchanged");
     }
 

@@ -90,7 +90,7 @@ class PlayJobsTest {
         phone.framesUntilScreen(LevelCompleteScreen.class, 300);
 
         assertTrue(game.onMap, "back on the map");
-        assertEquals(1, game.getLevels()[0].medals);
+        assertEquals(1, game.getLevels()[0].highestStage);
         assertTrue(Phone.storedValue("levels").startsWith("0=1|"));
         for (int x = 9; x <= 14; x++) assertEquals(1465, game.getCell(4, x, 11), "path to Dark Forest at " + x);
         assertEquals(1460, game.getCell(4, 15, 11), "Dark Forest shows");
@@ -99,7 +99,7 @@ class PlayJobsTest {
         // Kept across starts: a new game reads the medal and opens the same way.
         phone.stop();
         phone = Phone.stepped();
-        assertEquals(1, phone.game.getLevels()[0].medals);
+        assertEquals(1, phone.game.getLevels()[0].highestStage);
         assertEquals(1465, phone.game.getCell(4, 12, 11));
     }
 
@@ -125,7 +125,7 @@ class PlayJobsTest {
 
         phone.framesUntilScreen(GameOverScreen.class, 300);
         assertTrue(game.onMap);
-        assertEquals(1, game.getLevels()[4].medals, "no progress from a lost stage");
+        assertEquals(1, game.getLevels()[4].highestStage, "no progress from a lost stage");
     }
 
     @Test

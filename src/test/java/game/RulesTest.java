@@ -31,13 +31,13 @@ class RulesTest {
         Phone phone = Phone.stepped();
         LevelData[] levels = phone.game.getLevels();
 
-        assertEquals(1, levels[0].medals);
+        assertEquals(1, levels[0].highestStage);
         assertEquals(12000L, levels[0].bestTimes[0]);
-        assertEquals(2, levels[4].medals);
+        assertEquals(2, levels[4].highestStage);
         assertEquals(2000L, levels[4].bestTimes[1]);
         assertEquals(2000L, levels[4].times[1], "the last time starts as the best");
 
-        // a reset writes every level back, medals cleared and best times kept
+        // a reset writes every level back, highestStage cleared and best times kept
         phone.game.resetMap();
         assertEquals("0=0|12000,;1=0|0,;2=0|0,;3=0|0,;2000=0|1000,2000,0,0,0,;", Phone.storedValue("levels"));
         phone.stop();
