@@ -18,10 +18,10 @@ public abstract class GameScreen extends Screen {
   /**
    * Each value indexes a 20-pixel-wide column in the tile sheet; for example, 2 reads source x 40.
    */
-  private int[] leftTiles = { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
-  private int[] rightTiles = { 9, 10, 11, 10, 12, 14, 10, 12, 13, 11, 10, 15 };
-  private int[] topTiles = { 3, 4, 3, 4, 3, 4, 3, 4, 3 };
-  private int[] bottomTiles = { 5, 6, 5, 6, 5, 6, 5, 6, 5 };
+  private int[] topTiles = { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
+  private int[] bottomTiles = { 9, 10, 11, 10, 12, 14, 10, 12, 13, 11, 10, 15 };
+  private int[] leftTiles = { 3, 4, 3, 4, 3, 4, 3, 4, 3 };
+  private int[] rightTiles = { 5, 6, 5, 6, 5, 6, 5, 6, 5 };
   private Image tileImage;
   private Image shadowTop;
   private Image shadowBottom;
@@ -47,31 +47,6 @@ public abstract class GameScreen extends Screen {
 
   public final void paint(Graphics g) {
     // Background
-    for (int x = 0; x < topTiles.length; x += 1) {
-      g.drawRegion(
-          tileImage,
-          topTiles[x] * 20,
-          0,
-          20,
-          30,
-          0,
-          0,
-          (x + 1) * 30,
-          0);
-
-      g.drawRegion(
-          tileImage,
-          bottomTiles[x] * 20,
-          0,
-          20,
-          30,
-          0,
-          220,
-          (x + 1) * 30,
-          0);
-    }
-
-    // Side tiles step 20 px down, so 12 tiles cover y 0..239; the right column sits at x=290.
     for (int y = 0; y < leftTiles.length; y += 1) {
       g.drawRegion(
           tileImage,
@@ -80,8 +55,8 @@ public abstract class GameScreen extends Screen {
           20,
           30,
           0,
-          y * 20,
           0,
+          (y + 1) * 30,
           0);
 
       g.drawRegion(
@@ -91,7 +66,32 @@ public abstract class GameScreen extends Screen {
           20,
           30,
           0,
-          y * 20,
+          220,
+          (y + 1) * 30,
+          0);
+    }
+
+    // Top and bottom tiles step 20 px right, so 12 cover x 0..239; the bottom row sits at y 290.
+    for (int x = 0; x < topTiles.length; x += 1) {
+      g.drawRegion(
+          tileImage,
+          topTiles[x] * 20,
+          0,
+          20,
+          30,
+          0,
+          x * 20,
+          0,
+          0);
+
+      g.drawRegion(
+          tileImage,
+          bottomTiles[x] * 20,
+          0,
+          20,
+          30,
+          0,
+          x * 20,
           290,
           0);
     }

@@ -10,7 +10,7 @@ public final class CemeteryLurker extends MovingActor {
 	/** Target facing row of the sprite animation. */
 	private int facing = 0;
 	/** Target animation column: 5 while idle, 0 while chasing. */
-	private int pauseTicks = 0;
+	private int targetColumn = 0;
 	/** Global tick counter controlling animation timing. */
 	private int tick = 0;
 
@@ -46,7 +46,7 @@ public final class CemeteryLurker extends MovingActor {
 			// Spotting the player resets the target animation column to 0 and sets speed 2 for the
 			// step taken below.
 			if (this.detectPlayerAhead() || this.detectPlayerReverse()) {
-				this.pauseTicks = 0;
+				this.targetColumn = 0;
 				this.speed = 2;
 				// This moves once with the caller's steps and again below with speed, so a chasing
 				// lurker moves twice per call.
@@ -54,7 +54,7 @@ public final class CemeteryLurker extends MovingActor {
 			} else {
 				// Idle target column is 5; onAdvance moves the column towards it one frame at a
 				// time.
-				this.pauseTicks = 5;
+				this.targetColumn = 5;
 				this.speed = 0;
 			}
 		}
@@ -93,9 +93,9 @@ public final class CemeteryLurker extends MovingActor {
 		// Gradually adjust column towards the target column
 		if ((tick & 0x01) == 0) {
 			final int col = this.getColumn();
-			// Step of at most one column towards pauseTicks, e.g. column 0 to target 5 takes five
+			// Step of at most one column towards targetColumn, e.g. column 0 to target 5 takes five
 			// even ticks.
-			int colAdjust = this.pauseTicks - col;
+			int colAdjust = this.targetColumn - col;
 			if (colAdjust < -1) {
 				colAdjust = -1;
 			}

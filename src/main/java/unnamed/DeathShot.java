@@ -7,8 +7,8 @@ import game.WitchGridScreen;
  * A projectile that homes in on the player.
  */
 public final class DeathShot extends MovingActor {
-  private int targetX;
-  private int targetY;
+  private int startX;
+  private int startY;
   private int age = 0;
   private int lifeTime = 20;
   private int spin = 0;
@@ -21,8 +21,8 @@ public final class DeathShot extends MovingActor {
     this.setOffset(1, 1);
     this.setPosition(x, y);
     this.setDepth(500);
-    targetX = x;
-    targetY = y;
+    startX = x;
+    startY = y;
     this.spin = 0;
   }
 
@@ -40,8 +40,8 @@ public final class DeathShot extends MovingActor {
         cy = rect.getY() + rect.getHeight() / 2;
     // Four spin frames over the lifetime; &3 wraps the frame index.
     int spinFrame = (age << 2) / lifeTime + spin;
-    int px = (cx - targetX) * age / lifeTime + targetX;
-    int py = (cy - targetY) * age / lifeTime + targetY;
+    int px = (cx - startX) * age / lifeTime + startX;
+    int py = (cy - startY) * age / lifeTime + startY;
     setPosition(px, py);
     setColumn(spinFrame & 3);
 

@@ -11,7 +11,7 @@ public final class Skull extends MovingActor
 	private double descentStep = 0.0;
 	private double ascent = 0.0;
 	private double ascentStep = 0.0;
-	private SkullShadow jaw;
+	private SkullShadow shadow;
 	
 	private int phase = 0; 
 	private int phaseTimer = 0;
@@ -67,11 +67,11 @@ public final class Skull extends MovingActor
 		
 		setPosition(0, wy); 
 		
-		jaw = new SkullShadow( world, 0, wy );
+		shadow = new SkullShadow( world, 0, wy );
 		
-		jaw.setDepth(999);
+		shadow.setDepth(999);
 
-		world.addSprite(jaw);
+		world.addSprite(shadow);
 		
 		setVisible(false);
 		
@@ -147,7 +147,7 @@ public final class Skull extends MovingActor
 				if (descent < 0.0)
 				{
 					setVisible(false);
-					jaw.setVisible(false);
+					shadow.setVisible(false);
 					
 					phase++;
 				}
@@ -157,7 +157,7 @@ public final class Skull extends MovingActor
 				
 				break;
 
-			case 5: markDirty(); jaw.markDirty();
+			case 5: markDirty(); shadow.markDirty();
 				break;
 			
 		}
@@ -193,14 +193,14 @@ public final class Skull extends MovingActor
 		int y = originY - (int) ( Math.sin( (Math.PI/2f) + (Math.PI/2f) * descent  ) * originY ) 
 										- (int) ( 16f * Math.cos( (Math.PI/2f) * descent  ) );
 		
-		jaw.setPosition(x, jaw.getY());
+		shadow.setPosition(x, shadow.getY());
 
 		// The shadow column goes from 0 to 4 as descent goes from 0 to 1.
-		int srow = (int)(descent * 5d);
+		int shadowColumn = (int)(descent * 5d);
 
-		if (srow > 4) srow = 4;
+		if (shadowColumn > 4) shadowColumn = 4;
 		
-		jaw.setColumn(srow);
+		shadow.setColumn(shadowColumn);
 		
 		setPosition(x, y); 
 		

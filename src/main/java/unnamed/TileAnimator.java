@@ -37,9 +37,9 @@ public final class TileAnimator extends Sprite {
                         // The low five bits hold the tile kind and the rest hold a group, e.g. 102
                         // is group 3 kind 6.
                         int kind = tile & 0x001F;
-                        final int check = tile / 32;
-                        final int group = check % 3;
-                        if (check >= 3 && group == 0) {
+                        final int group = tile / 32;
+                        final int groupType = group % 3;
+                        if (group >= 3 && groupType == 0) {
                                 // Kinds 20 to 22 and 23 to 25 form two separate three-frame loops.
                                 if (kind >= 20 && kind <= 22) {
                                         kind++;
@@ -54,7 +54,7 @@ public final class TileAnimator extends Sprite {
                                 }
                                 // The shift rebuilds the cell with the same group and the next
                                 // kind.
-                                this.game.setCell(this.layer, this.tileX, this.tileY, (short) ((check << 5) + kind));
+                                this.game.setCell(this.layer, this.tileX, this.tileY, (short) ((group << 5) + kind));
                         }
                 }
         }

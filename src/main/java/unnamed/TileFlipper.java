@@ -6,7 +6,7 @@ import app.graphics.Sprite;
 import game.WitchGridScreen;
 
 /**
- * Steps one map cell through tiles 24 to 28 in its tileset, then marks itself dirty.
+ * Steps one map cell through tiles 24 to 28 in its group, then marks itself dirty.
  */
 public class TileFlipper extends Sprite {
 
@@ -33,19 +33,19 @@ public class TileFlipper extends Sprite {
 
     short tile = game.getCellAt(layer, x, y);
 
-    // The low five bits hold the tile index (0 to 31) and the rest of the value holds the tileset
-    // number.
-    int tileset = (tile & 0x1f);
-    int tileNum = tile / 32;
+    // The low five bits hold the tile kind (0 to 31) and the rest of the value holds the
+    // group.
+    int kind = (tile & 0x1f);
+    int group = tile / 32;
 
     // STEP THE TILE THROUGH ITS FIVE FRAMES, THEN STOP
     //
     int runningOffset = -1;
-    // Only tileset numbers 4, 7, 10 and so on count; any other cell starts at frame 0.
-    if (tileNum >= 3) {
-      if (tileNum % 3 == 1) {
-        if (tileset >= 24 && tileset <= 28) {
-          runningOffset = (tileset - 24);
+    // Only groups 4, 7, 10 and so on count; any other cell starts at frame 0.
+    if (group >= 3) {
+      if (group % 3 == 1) {
+        if (kind >= 24 && kind <= 28) {
+          runningOffset = (kind - 24);
         }
       }
     }
@@ -57,7 +57,7 @@ public class TileFlipper extends Sprite {
     } else if (runningOffset < 0) {
       markDirty();
     } else {
-      game.setCellAt(layer, x, y, (short) ((tileNum << 5) + runningOffset + 24));
+      game.setCellAt(layer, x, y, (short) ((group << 5) + runningOffset + 24));
     }
   }
 }

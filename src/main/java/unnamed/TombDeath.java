@@ -11,7 +11,7 @@ public final class TombDeath extends MovingActor {
   private int shotTimer = 0;
 
   private int[] frameOrder = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1 };
-  private int targetState = 0;
+  private int targetColumn = 0;
   private int tick = 0;
   private int facingIndex = 0;
 
@@ -37,7 +37,7 @@ public final class TombDeath extends MovingActor {
   public final void moveSteps(int steps) {
     if (detectPlayerAhead()) {
       // TURN TOWARD THE SHOOTING FRAME AND STOP MOVING
-      targetState = 4;
+      targetColumn = 4;
       // Zeroing steps before super.moveSteps keeps it in place while shooting.
       steps = 0;
 
@@ -88,7 +88,7 @@ public final class TombDeath extends MovingActor {
       }
     } else {
       // -1 hands the column back to the walking cycle in onAdvance.
-      targetState = -1;
+      targetColumn = -1;
     }
     super.moveSteps(steps);
   }
@@ -135,12 +135,12 @@ public final class TombDeath extends MovingActor {
     // UPDATE THE CURRENT FRAME TO SYNC WITH DIRECTION IT'S FACING
     // or to fade to a shooting frame
     //
-    if (targetState != -1) {
+    if (targetColumn != -1) {
       // Moves the column one step every fourth tick, so going from column 0 to 4 takes sixteen
       // ticks.
       if ((tick & 0x3) == 0) {
         int col = getColumn();
-        int dc = targetState - col;
+        int dc = targetColumn - col;
         if (dc < -1) dc = -1;
         if (dc > 1) dc = 1;
         setColumn(col + dc);

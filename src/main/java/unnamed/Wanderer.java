@@ -68,17 +68,17 @@ public abstract class Wanderer extends MovingActor {
 				}
 			}
 			if (this.stepIndex != this.totalSteps) {
-				boolean hasCollision = false;
+				boolean onGround = false;
 				final short backTile = this.world.getCell(0, tileX, tileY);
-				final int fragId = backTile & 0x001F;
-				final int groupId = backTile / 32;
-				final int layerId = groupId % 3;
+				final int kind = backTile & 0x001F;
+				final int group = backTile / 32;
+				final int groupType = group % 3;
 				// Keeps moving only on base cells with group at least 3, group modulo 3 equal to 0
-				// and fragment 0 to 3; anything else ends the journey.
-				if (groupId >= 3 && layerId == 0 && fragId <= 3) {
-					hasCollision = true;
+				// and kind 0 to 3; anything else ends the journey.
+				if (group >= 3 && groupType == 0 && kind <= 3) {
+					onGround = true;
 				}
-				if (hasCollision) {
+				if (onGround) {
 					this.setPosition(x, y);
 				} else {
 					this.stepIndex = this.totalSteps;
