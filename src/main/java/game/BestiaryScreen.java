@@ -85,29 +85,29 @@ public final class BestiaryScreen extends PageTurnScreen {
      * would keep only their last two digits.
      */
     private Image loadMonsterImage(int id, int pageIndex) {
-        String str1 = "0" + id;
-        String str2 = str1.substring(str1.length() - 2);
+        String padded = "0" + id;
+        String number = padded.substring(padded.length() - 2);
         // Even and odd pages use separate slots, so two neighbouring pages can both keep their
         // image while scrolling. Math.abs puts the intro page (-1) in the odd slot.
         int num = Math.abs(pageIndex) & 1;
         Image img = null;
         if (num == 0) {
-            if (cachedNameEven.compareTo(str2) == 0) {
+            if (cachedNameEven.compareTo(number) == 0) {
                 img = cachedImageEven;
                 return img;
             }
-        } else if (cachedNameOdd.compareTo(str2) == 0) {
+        } else if (cachedNameOdd.compareTo(number) == 0) {
             img = cachedImageOdd;
             return img;
         }
 
-        img = ImageCache.loadImage("/img/ba/monsters/monster_" + str2 + ".png", false);
+        img = ImageCache.loadImage("/img/ba/monsters/monster_" + number + ".png", false);
         if (num == 0) {
             cachedImageEven = img;
-            cachedNameEven = str2;
+            cachedNameEven = number;
         } else {
             cachedImageOdd = img;
-            cachedNameOdd = str2;
+            cachedNameOdd = number;
         }
         return img;
     }

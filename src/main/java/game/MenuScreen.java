@@ -71,23 +71,22 @@ public class MenuScreen extends Screen {
      * Steps past spacer and "#" lines. At either end it bounces back the other way, so at least
      * one selectable item must exist or the loop never ends.
      */
-    private void moveSelection(int i) {
+    private void moveSelection(int step) {
         int selected = this.selected;
-        int i2 = i;
-        String title = "";
+        String item = "";
         while (true) {
-            selected += i2;
+            selected += step;
             if (selected > this.items.length - 1) {
                 selected = this.items.length - 1;
-                i2 = -i2;
+                step = -step;
             }
             if (selected < 0) {
                 selected = 0;
-                i2 = -i2;
+                step = -step;
             }
 
-            title = this.items[selected];
-            if ((title.length() > 0) && (!title.startsWith("#"))) {
+            item = this.items[selected];
+            if ((item.length() > 0) && (!item.startsWith("#"))) {
                 break;
             }
         }

@@ -66,17 +66,17 @@ public final class BossJaw extends MovingActor {
               Smoke s = new Smoke(world, 110, 40, 0);
               world.addSprite(s);
 
-              SmogWorm sw = new SmogWorm(world);
-              sw.setPosition(110, 40);
-              world.addSprite(sw);
+              SmogWorm worm = new SmogWorm(world);
+              worm.setPosition(110, 40);
+              world.addSprite(worm);
               break;
             }
 
             case 2: {
               // Spawn a knight:
-              KnightSprite mzd = new KnightSprite(world);
-              mzd.setPosition(110, 40);
-              world.addSprite(mzd);
+              KnightSprite knight = new KnightSprite(world);
+              knight.setPosition(110, 40);
+              world.addSprite(knight);
               break;
             }
           }

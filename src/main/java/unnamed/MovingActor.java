@@ -242,17 +242,17 @@ public class MovingActor extends AnimatedSprite
 		int col = sx1;
 		int row = sy1;
 		
-		CellState ti2;
+		CellState cell;
 				
 		// walk along the open cells in the given direction
 		for (boolean done = false; !done; )
 		{
 			int code = world.getCell(0, col, row);
 			
-			ti2 = new CellState();
-			ti2.setCode(code);
+			cell = new CellState();
+			cell.setCode(code);
  
-			if  (( ti2.mask & bit) == bit)
+			if  (( cell.mask & bit) == bit)
 			{
 				switch(bit)
 				{
@@ -419,10 +419,10 @@ public class MovingActor extends AnimatedSprite
 			case 4: revBit = 1; break;
 		}
 		
-		short c1 = world.getCellAt(0, x, y);
+		short codeHere = world.getCellAt(0, x, y);
 		
-		CellState t2 = new CellState();
-		t2.setCode(c1);
+		CellState tHere = new CellState();
+		tHere.setCode(codeHere);
 
 		// step one pixel; the next cell must be open towards the front or the sides
 		
@@ -439,10 +439,10 @@ public class MovingActor extends AnimatedSprite
 		}		
 				
 		// Samples the cell 5 pixels right and down of the new position.
-		short c2 = world.getCellAt(0, x+5, y+5);
+		short codeNext = world.getCellAt(0, x+5, y+5);
 		
 		CellState tNext = new CellState();
-		tNext.setCode(c2);
+		tNext.setCode(codeNext);
 		
 		// Neighbour checks apply only to sprites with one of these flags; a return below skips the
 		// move this step.
@@ -523,7 +523,7 @@ public class MovingActor extends AnimatedSprite
 								if (bounds.intersects(bBounds)  )
 								{
 									// backtrack
-									if (( t2.mask & revBit) != 0)
+									if (( tHere.mask & revBit) != 0)
 									{
 										this.direction = revBit;
 									}

@@ -42,11 +42,11 @@ public final class MusicPlayer {
 
         // Fades over 20 steps of 37 ms, about 0.74 s, blocking the caller; for example 100 drops
         // through 95, 90 and on to 5.
-        int v1 = volume;
+        int startVolume = volume;
         int steps = 20;
 
         for (int i = 0; i < steps; i++) {
-          setVolume(v1 * (steps - i) / steps);
+          setVolume(startVolume * (steps - i) / steps);
 
           try {
             Thread.sleep(37);
@@ -60,7 +60,7 @@ public final class MusicPlayer {
         
         // setVolume during the fade overwrote volume, so the level before the fade is put back for
         // the next track.
-        volume = v1;
+        volume = startVolume;
       }
 
 

@@ -107,11 +107,11 @@ public final class SmogWorm extends WallFollower {
 
           // A sine offset of up to 2 px makes the body sway; the phase is spread over the
           // segments.
-          int x2 = (int) (ax - Math.sin(a) * 2.0);
+          int swayX = (int) (ax - Math.sin(a) * 2.0);
           snake.setPosition(segX, segY);
           a += Math.PI / (double) cc;
 
-          snake.setOffset(x2, ay);
+          snake.setOffset(swayX, ay);
           // Segments stay hidden until their first placement, which avoids a frame at the default
           // position.
           if (snake.isVisible() == false) {

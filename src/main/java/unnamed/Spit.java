@@ -9,12 +9,10 @@ public final class Spit extends MovingActor
 	private int maxAge;
 	private int tick;
 
-	public Spit(WitchGridScreen world, int xx, int yy, int dir) {
+	public Spit(WitchGridScreen world, int x, int y, int dir) {
 		super( world, ImageCache.loadTileGrid("/img/sprite-watermill-snailspit.png", 12, 12, true) );
 		
 
-		int x = xx;
-		int y = yy;
 		
 		// Up and down share an offset, as do left and right.
 		switch( dir ) 
@@ -81,19 +79,19 @@ public final class Spit extends MovingActor
 		}
 
 
-		int tt = x / this.tileW;
-		int rr = y / this.tileH;
+		int col = x / this.tileW;
+		int row = y / this.tileH;
 		
 		// Only once visible, so the first update, before setVisible(true), leaves tiles alone; a
 		// kind 1 tile drops its code by 32.
-		if ( isVisible() && world.getTileKind( tt, rr )  == 1) { 
+		if ( isVisible() && world.getTileKind( col, row )  == 1) { 
 			
-			int cell = world.getCell(0, tt, rr);
+			int cell = world.getCell(0, col, row);
 			cell = cell - 32;
 			
-			world.setCell(0, tt, rr, (short) cell);
+			world.setCell(0, col, row, (short) cell);
 			
-			if ( world.fillArea( tt, rr ) )
+			if ( world.fillArea( col, row ) )
 			{
 				markDirty();
 			}

@@ -161,20 +161,20 @@ public final class BitmapFont {
         s += '\n';
 
         int sz = s.length();
-        int dx = 0;
+        int lineY = 0;
         int tabx = 30;
         String str = "";
 
-// x is unused; every line starts at a fixed x of 30, and dx holds the y position, not an x.
-dx = y;
+        // x is unused; every line starts at a fixed x of 30, and lineY holds the y position.
+        lineY = y;
 
         for (int i = 0; i < sz; i++) {
             char c = s.charAt(i);
             // Draw the line at its end.
             if (c == '\n') {
-                drawCenteredText(g, str, tabx, dx, 180);
+                drawCenteredText(g, str, tabx, lineY, 180);
                 // Each line moves down by fontSize plus lineSpacing, not by the image height.
-                dx += fontSize + lineSpacing;
+                lineY += fontSize + lineSpacing;
                 str = "";
             } else {
                 str += c;
@@ -192,19 +192,19 @@ dx = y;
         s += '\n';
 
         int len = s.length();
-        int dx = 0;
+        int lineY = 0;
         int tabx = 30;
 
         String str = "";
 
-dx = y;
+        lineY = y;
 
         for (int i = 0; i < len; i++) {
             char c = s.charAt(i);
             // Draw the line at its end.
             if (c == '\n') {
-                drawString(g, str, tabx, dx);
-                dx += fontSize + lineSpacing;
+                drawString(g, str, tabx, lineY);
+                lineY += fontSize + lineSpacing;
                 str = "";
             } else {
                 str += c;
@@ -212,22 +212,22 @@ dx = y;
 
         }
 
-        return dx;
+        return lineY;
     }
 
     /**
      * Word-wraps the text and draws each line centred. Each line takes its
-     * width from <code>b</code>; lines past its end reuse its last value.
+     * width from <code>widths</code>; lines past its end reuse its last value.
      * Drawing stops below the clip height.
      *
      * @param g
      * @param str
      * @param x
      * @param y
-     * @param b
+     * @param widths
      * @return The y position below the last line.
      */
-    public final int drawWrapped(Graphics g, String str, int x, int y, int[] b) {
+    public final int drawWrapped(Graphics g, String str, int x, int y, int[] widths) {
         // The added space and newline end the last word and then force the final line to be drawn.
         str += " \n";
 
@@ -236,44 +236,44 @@ dx = y;
         String txt = "";
         String buffer = "";
         int newLine = y;
-        int c = 0;
-        int tabwrapc = g.getClipHeight();
+        int lineCount = 0;
+        int clipHeight = g.getClipHeight();
         // The result is unused.
         measureWidth(" ");
 
         for (int i = 0; i < len; i++) {
-            // Line counts past the end of b reuse its last width; an empty b throws.
-            int rol = c >= b.length ? b.length - 1 : c;
+            // Line counts past the end of widths reuse its last width; an empty array throws.
+            int lineIndex = lineCount >= widths.length ? widths.length - 1 : lineCount;
 
-            char ff = str.charAt(i);
+            char ch = str.charAt(i);
 
             // A word ends at a space or a newline.
-            if (ff == ' ' || ff == '\n') {
+            if (ch == ' ' || ch == '\n') {
 
-                if (ff == ' ') {
+                if (ch == ' ') {
                     buffer += ' ';
                 }
 
                 int iLength = measureWidth(txt + buffer);
                 // A line is drawn once adding the next word reaches the width, so the word that
                 // overflows starts the next line.
-                if (iLength >= b[rol] || ff == '\n') {
+                if (iLength >= widths[lineIndex] || ch == '\n') {
                     // At a newline the word before it still ends this line where it fits.
-                    if (iLength < b[rol]) {
+                    if (iLength < widths[lineIndex]) {
                         txt += buffer;
                         buffer = "";
                     }
                     // Remove any trailing spaces in the string.
                     txt = txt.trim();
-                    drawCenteredText(g, txt, x, newLine, b[rol]);
+                    drawCenteredText(g, txt, x, newLine, widths[lineIndex]);
                     newLine += fontSize + lineSpacing;
-                    c++;
+                    lineCount++;
                     // The word that did not fit starts the next line, along with its trailing
                     // space; before a newline it is a line of its own, so the newline is read
                     // again.
                     txt = buffer;
                     buffer = "";
-                    if (ff == '\n' && txt.length() > 0) {
+                    if (ch == '\n' && txt.length() > 0) {
                         i--;
                     }
                 } else {
@@ -281,11 +281,11 @@ dx = y;
                     buffer = "";
                 }
             } else {
-                buffer += ff;
+                buffer += ch;
             }
 
             // Stop once we are below the clip area.
-            if (newLine > tabwrapc) {
+            if (newLine > clipHeight) {
                 break;
             }
         }
@@ -295,40 +295,40 @@ dx = y;
 
     /**
      * Word-wraps the text and draws it word by word from x 30. Each line
-     * takes its width from <code>b</code>; lines past its end reuse its last
+     * takes its width from <code>widths</code>; lines past its end reuse its last
      * value. Drawing stops below the clip height.
      *
      * @return The y position below the last line.
      */
-    public final int drawParagraph(Graphics g, String str, int x, int y, int[] b) {
+    public final int drawParagraph(Graphics g, String str, int x, int y, int[] widths) {
         str += '\n';
 
         int len = str.length();
         String buffer = "";
         int newLine = y;
         int tabx = 30;
-        int c = 0;
-        int tabwrapc = g.getClipHeight();
+        int lineCount = 0;
+        int clipHeight = g.getClipHeight();
         int space = measureWidth(" ");
 
         for (int i = 0; i < len; i++) {
-            int rol = c >= b.length ? b.length - 1 : c;
+            int lineIndex = lineCount >= widths.length ? widths.length - 1 : lineCount;
 
-            char ff = str.charAt(i);
+            char ch = str.charAt(i);
 
-            if (ff == ' ') {
+            if (ch == ' ') {
                 if (buffer.length() > 0) {
                     int iLength = measureWidth(buffer);
                     // Wrap if the word does not fit on this line.
-                    if (iLength + tabx > b[rol] + 30) {
+                    if (iLength + tabx > widths[lineIndex] + 30) {
                         tabx = 30;
                         newLine += fontSize + lineSpacing;
-                        c++;
+                        lineCount++;
                     }
 
                     // Only lines at least partly inside the clip height are drawn, but the cursor
                     // still moves for lines outside it.
-                    if (newLine + fontSize > 0 && newLine < tabwrapc) {
+                    if (newLine + fontSize > 0 && newLine < clipHeight) {
                         drawString(g, buffer, tabx, newLine);
                     }
                     tabx += iLength;
@@ -340,15 +340,15 @@ dx = y;
                 }
                 buffer = "";
             } else
-                if (ff == '\n') {
+                if (ch == '\n') {
                     int iLength = measureWidth(buffer);
-                    if (iLength + tabx > b[rol] + 30) {
+                    if (iLength + tabx > widths[lineIndex] + 30) {
                         tabx = 30;
                         newLine += fontSize + lineSpacing;
-                        c++;
+                        lineCount++;
                     }
 
-                    if (newLine + fontSize > 0 && newLine < tabwrapc) {
+                    if (newLine + fontSize > 0 && newLine < clipHeight) {
                         drawString(g, buffer, tabx, newLine);
                     }
 
@@ -356,14 +356,14 @@ dx = y;
                     // wrapped last word and a paragraph end take two line steps.
                     tabx = 30;
                     newLine += fontSize + lineSpacing;
-                    c++;
+                    lineCount++;
                     buffer = "";
                 } else {
-                    buffer += ff;
+                    buffer += ch;
                 }
 
             // Stop once we are below the clip area.
-            if (newLine > tabwrapc) {
+            if (newLine > clipHeight) {
                 break;
             }
         }

@@ -26,8 +26,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	public long 				frameTimeMs 	= 0; //for informing users about how long it takes to do a single frame (for profiling)
 	private int 				spriteCount 	= 0; //the number of sprites in the array
 	private Sprite[] 			sprites 		= new Sprite[16];
-	private int 				v_screenWidth 	= 0; //the width of the physical screen
-	private int 				v_screenHeight	= 0; //the height of the physical screen
+	private int 				screenWidth 	= 0; //the width of the physical screen
+	private int 				screenHeight	= 0; //the height of the physical screen
 	private boolean 			paused 			= false; //is the game paused
 	private Vector 				screens 		= new Vector();
 	private BitmapFont			textPainter;
@@ -105,12 +105,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 		super();
 		//set fullscreen and save canvas measurements
 		setFullScreenMode (true);
-		v_screenWidth = getWidth(); 
-		v_screenHeight = getHeight();
+		screenWidth = getWidth(); 
+		screenHeight = getHeight();
 		// The buffer is asked for at the full-screen canvas size measured just above (a subclass
 		// may override setBufferSize to fix its own); setFullScreenMode must come first or the
 		// size would exclude the title and command areas.
-		this.setBufferSize(v_screenWidth, v_screenHeight, false);
+		this.setBufferSize(screenWidth, screenHeight, false);
 		textPainter = createTextPainter();
 	}
 	
@@ -692,20 +692,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 				int piw = g.getClipWidth();
 				int poh = g.getClipHeight();
 				Font defaultFont = g.getFont();
-				int w1 = piw-4;
-				int h1 = defaultFont.getHeight()*3;
+				int boxWidth = piw-4;
+				int boxHeight = defaultFont.getHeight()*3;
 				int x = pox + (piw/2);
 				int y = poy + ((poh/2));
 				String[] str = {"Paused.","Press fire to resume"};
 				g.setColor(0x800000);
-				g.fillRect(x-(w1/2),y-(h1/2),w1,h1);
+				g.fillRect(x-(boxWidth/2),y-(boxHeight/2),boxWidth,boxHeight);
 				g.setColor(0xFFFFFF);
-				g.drawRect(x-(w1/2)+1,y-(h1/2)+1,w1-1,h1-1);
+				g.drawRect(x-(boxWidth/2)+1,y-(boxHeight/2)+1,boxWidth-1,boxHeight-1);
 				int yOffset = y - defaultFont.getHeight();
 				for (int i=0;i<str.length;i++){
-					String str2 = str[i];
-					int ins = (defaultFont.stringWidth(str2)/2);
-					g.drawString(str2,x-ins,yOffset,0);
+					String line = str[i];
+					int ins = (defaultFont.stringWidth(line)/2);
+					g.drawString(line,x-ins,yOffset,0);
 					yOffset += defaultFont.getHeight();
 				}
 			}
