@@ -561,7 +561,7 @@ public final class WitchGridScreen extends TileMap
 		 if(this.inGame)
 		 {
 			 // The warning is added only inside a level. Leaving from the map loses no progress.
-			 String sMAIN = (this.onMap) ? "MAIN=Main Menu;Go to the main menu" :
+			 String mainItem = (this.onMap) ? "MAIN=Main Menu;Go to the main menu" :
 				 "MAIN=Main Menu;Go to the main menu \n \nWARNING: The level you are currently playing will be ended.";
 			 
 			 menu = new MenuScreen(this,
@@ -569,7 +569,7 @@ public final class WitchGridScreen extends TileMap
                 "",
                 new String[] {
                 		  "CONT=Continue;Continue your adventures in the world of WITCHGRID",
-                		   sMAIN,
+                		   mainItem,
                 		   "",
                 		   "BEST=Bestiary;See and read about the creatures you have encountered so far in the world of WITCHGRID",
                 		   "SETT=Settings;Customize the volume, vibration, framerate and game mechanics to fit you and your handset.",
@@ -671,31 +671,31 @@ public final class WitchGridScreen extends TileMap
 		 {
 			 // The ids come from the space-separated seenMonsters string in the order they were
 			 // first seen.
-			 int[] animalIDs1 = this.getSeenMonsterIds();
+			 int[] seenIds = this.getSeenMonsterIds();
 			 
 			 // The bestiary needs exactly five id's to display.
-			 int[] animalIDs2 = new int[5];
+			 int[] ids = new int[5];
 			 // The bestiary screen is always given exactly five ids. Extra seen ids beyond the
 			 // fifth are dropped here.
-			 for (int i = 0; i < animalIDs2.length; i++)
+			 for (int i = 0; i < ids.length; i++)
 			 {
 				 // If there is an animal in the current index of the seen list,
 				 // then copy it over.
-				 if(i < animalIDs1.length)
+				 if(i < seenIds.length)
 				 {
-					 animalIDs2[i] = animalIDs1[i];
+					 ids[i] = seenIds[i];
 				 }
 				 // otherwise, display a "question mark" in the bestiary.
 				 else
 				 {
 					 // Id 19 fills the unused slots of the five. For example, two seen monsters "0
 					 // 3" become {0, 3, 19, 19, 19}.
-					 animalIDs2[i] = 19;
+					 ids[i] = 19;
 				 }	 
 			 }
 			 
 			 // Want to go to the bestiary page.
-			 this.addScreen(new BestiaryScreen(this,animalIDs2,0));
+			 this.addScreen(new BestiaryScreen(this,ids,0));
 		 } 		
 		 else if(command.compareTo("reset") == 0)
 		 {
@@ -743,8 +743,8 @@ public final class WitchGridScreen extends TileMap
 	private int[] getSeenMonsterIds()
 	{
 		// At most 32 ids fit. More than 32 numbers in seenMonsters would overflow this array.
-		int[] ar = new int[32];
-		int arIndex = 0;
+		int[] ids = new int[32];
+		int idCount = 0;
 		String num = "";
 		
 		// A number is taken only when a space follows it. A trailing number without a space after
@@ -762,8 +762,8 @@ public final class WitchGridScreen extends TileMap
 				{
 					try
 					{
-						int ib = Integer.parseInt(pc);
-						ar[arIndex++] = ib;
+						int id = Integer.parseInt(pc);
+						ids[idCount++] = id;
 					}
 					catch(Exception ex)
 					{
@@ -782,13 +782,13 @@ public final class WitchGridScreen extends TileMap
 
 		// The result is trimmed to the number of ids actually read. It is empty when seenMonsters
 		// is "" or holds only spaces.
-		int[] ar2 = new int[arIndex];
-		for (int i = 0; i < ar2.length; i++)
+		int[] result = new int[idCount];
+		for (int i = 0; i < result.length; i++)
 		{
-			ar2[i] = ar[i];
+			result[i] = ids[i];
 		}
 		
-		return ar2;
+		return result;
 	}
 	// ===============================================================================
 
@@ -854,11 +854,11 @@ public final class WitchGridScreen extends TileMap
 		String allLevelData = "";
 
 		// Write in the level number, best time and highest stage for all levels.
-		for (int dmm = 0; dmm < this.levels.length; dmm++)
+		for (int lvl = 0; lvl < this.levels.length; lvl++)
 		{
 			// Format per level: id=highestStage|best,best,...; For example, level 0 with one stage,
 			// highest stage 1 and a best time of 12000 ms is written as "0=1|12000,;".
-			LevelData ld = this.levels[dmm];
+			LevelData ld = this.levels[lvl];
 			
 			// Write out the level number.
 			allLevelData += ld.id + "=";
@@ -867,11 +867,11 @@ public final class WitchGridScreen extends TileMap
 			allLevelData  += ld.highestStage + "|";
 			
 			// Write out the best time.
-			for (int dd = 0; dd < ld.names.length; dd++)
+			for (int stage = 0; stage < ld.names.length; stage++)
 			{
 				// Exactly one time is written per stage (names.length). loadLevels relies on the
 				// comma after every time, including the last one.
-				allLevelData += ld.bestTimes[dd] + ",";
+				allLevelData += ld.bestTimes[stage] + ",";
 			}
 			
 			allLevelData += ";";
@@ -987,9 +987,9 @@ public final class WitchGridScreen extends TileMap
 	{
 		// id is the level id that saveLevels writes and loadLevels matches. It returns
 		// null for an id not present in levels.
-		for (int d = 0; d < this.levels.length; d++)
+		for (int i = 0; i < this.levels.length; i++)
 		{
-			LevelData ld = this.levels[d];
+			LevelData ld = this.levels[i];
 			
 			if(ld.id == levelIndex)
 			{
@@ -1141,18 +1141,18 @@ public final class WitchGridScreen extends TileMap
 			for (int i = 0; i < lvX; i++)
 			{
 				// Layer 1 holds the markers. Layer 4 holds the flood status that floodTile checks.
-				int lay1 = this.getCell(1,i,j);
+				int marker = this.getCell(1,i,j);
 				
 				// A completed level marker becomes a level marker on layer 1
 				// and keeps its status on layer 4.
-				if(lay1 == 1468)
+				if(marker == 1468)
 				{
 					// 1468 is turned into the plain level marker 1460 so that the marker switch
 					// below still sees it. Layer 4 keeps 1468 as the completed state.
-					lay1 = 1460;
+					marker = 1460;
 					
 					// Make layer 1 the level marker.
-					this.setCell(1,i,j,(short)lay1);
+					this.setCell(1,i,j,(short)marker);
 					
 					// Now handle layer 4.
 					this.setCell(4,i,j,(short)1468);
@@ -1173,16 +1173,16 @@ public final class WitchGridScreen extends TileMap
 				// ---------------------------------------------------------------
 				// Markers ...
 				// ---------------------------------------------------------------
-				if(lay1 >= 1440 && lay1 <= 1503)
+				if(marker >= 1440 && marker <= 1503)
 				{					
 					// Markers 1440 to 1503 become offsets 0 to 63. For example, 1472 - 1440 = 32
 					// is the start marker.
-					lay1 -= 1440;
+					marker -= 1440;
 					
 					int markX = i * super.getTileWidth();
 					int markY = j * super.getTileHeight();
 					
-					switch(lay1)
+					switch(marker)
 					{
 						// 32=PLAYER FIRST START MARKER					
 						case 32:
@@ -1209,14 +1209,14 @@ public final class WitchGridScreen extends TileMap
 		{
 		  // Only levels with every stage reached open their paths on the map. Partly played levels
 		  // stay closed.
-		  for (int lvkk = 0; lvkk < this.levels.length; lvkk ++)
+		  for (int lvl = 0; lvl < this.levels.length; lvl ++)
 		  {
-			LevelData ff = this.levels[lvkk];
-			if (ff.highestStage >= ff.names.length)
+			LevelData ld = this.levels[lvl];
+			if (ld.highestStage >= ld.names.length)
 			{
 				// floodLevel returns at once in trial mode, so a trial that is still set leaves
 				// the map unflooded here.
-				this.floodLevel(ff);
+				this.floodLevel(ld);
 			}
 		  }
 		}
@@ -1225,15 +1225,15 @@ public final class WitchGridScreen extends TileMap
 			// -----------------------------------------------------------------
 			// Right here, the current completion counter becomes zero.
 			// -----------------------------------------------------------------
-			for (int lvk = 0; lvk < this.levels.length; lvk ++)
+			for (int lvl = 0; lvl < this.levels.length; lvl ++)
 			{
-				LevelData ff = this.levels[lvk];
+				LevelData ld = this.levels[lvl];
 				
 				// currentStage is the stage being played and highestStage the highest one reached.
 				// Both go back to 0 on a reset.
-				ff.currentStage = 0;
+				ld.currentStage = 0;
 				// The best times are kept across a reset. Only the progress is cleared.
-				ff.highestStage = 0;
+				ld.highestStage = 0;
 			}
 			// -----------------------------------------------------------------
 			// Now save the levels.
@@ -1558,20 +1558,20 @@ public final class WitchGridScreen extends TileMap
 				short layer2 = this.getCell(2,i,j);
 				
 				// Tile code layout: the low 5 bits are the tile within a row of 32, code/32 is the
-				// row, and row % 3 is the variant. For example, code 117 gives tt 21, row 3,
+				// row, and row % 3 is the variant. For example, code 117 gives kind 21, row 3,
 				// variant 0, which is water.
-				int tt = layer2 & 0x1F;
+				int kind = layer2 & 0x1F;
 				int type = layer2 / 32;
 				// Rows are grouped in threes from row 3 on. Variant 0 of a group holds the water
 				// tiles at 20 to 25.
-				int babe = type % 3;
+				int variant = type % 3;
 
 				// -----------------------------------------------------------------
 				// Animate the water tiles.
 				// -----------------------------------------------------------------
-				if(type >= 3 && babe == 0)
+				if(type >= 3 && variant == 0)
 				{
-					boolean water = tt >= 20 && tt <= 25;
+					boolean water = kind >= 20 && kind <= 25;
 					
 					if(water)
 					{
@@ -1686,7 +1686,7 @@ public final class WitchGridScreen extends TileMap
 	// ===============================================================================
   	
 	// ===============================================================================
-	public final void startLevel(LevelData lvl1, int stage, boolean trial)
+	public final void startLevel(LevelData level, int stage, boolean trial)
 	{
 		 // Decide which level we are on here.
 		 this.trialMode  = trial;
@@ -1712,7 +1712,7 @@ public final class WitchGridScreen extends TileMap
 		 this.inGame = true;
 		 
 		 // This will control whether we are in the level mode or on the actual map.
-		 lvl1.currentStage = stage;
+		 level.currentStage = stage;
 		 // onMap false switches redrawDirty to level rules: filling tiles and counting dots.
 		 this.onMap = false;
 		 // remainingDots is rebuilt below by counting the 64 markers of the new map.
@@ -1734,7 +1734,7 @@ public final class WitchGridScreen extends TileMap
 		 
 		 // The music is picked by the region text, compared in lower case. An unknown region keeps
 		 // index 0, the title theme.
-		 String str = lvl1.description.toLowerCase().trim();
+		 String str = level.description.toLowerCase().trim();
 		 
 		 // Change the music appropriate.
 		 if( str.compareTo("tutorials") == 0
@@ -1793,7 +1793,7 @@ public final class WitchGridScreen extends TileMap
 		 this.countdown = 100;
 		 
 		 // ----------------------------------------------------------------------------------------
-		 this.currentLevel = lvl1;
+		 this.currentLevel = level;
 		 
 		 // ----------------------------------------------------------------------------------------
 		 // Reaching a stage makes it available.
@@ -1825,33 +1825,33 @@ public final class WitchGridScreen extends TileMap
 			// lvH is the number of layers in the stage map. It is the base for the default visible
 			// layers.
 			int lvH = this.getLayers();
-			int visibleLayers1 = 0;
+			int shownLayers = 0;
 			
 			// The level may define how many layers are visible.
-			visibleLayers1 = lvl1.visibleLayers[stage];
+			shownLayers = level.visibleLayers[stage];
 			
 			// An entry of -1 means the default: every layer but the last two. A map with
 			// fewer than two layers gets 0 visible layers.
-			if(visibleLayers1 == -1)
+			if(shownLayers == -1)
 			{
 				// Hide the last two layers.
-				visibleLayers1 = lvH - 2;
+				shownLayers = lvH - 2;
 				
-				if(visibleLayers1 < 0)
+				if(shownLayers < 0)
 				{
-					visibleLayers1 = 0;
+					shownLayers = 0;
 				}
 			}
 			
 			// -------------------------------------------------
-			super.visibleLayers = visibleLayers1;
+			super.visibleLayers = shownLayers;
 			
 			// --------------------------------------------------------
 			// This will draw the bottom navigation footer.
 			// --------------------------------------------------------
 			TextLabel footer = new TextLabel(WitchGridScreen.this, 0,290,this.getBufferWidth(),30, this.smallFont,true);
 			// The footer uses the small font and shows the stage name in upper case.
-			footer.setText(lvl1.getName(stage).toUpperCase());
+			footer.setText(level.getName(stage).toUpperCase());
 			this.addSprite(footer);		
 			
 			// ------------------------------------------------------------------------------
@@ -1877,7 +1877,7 @@ public final class WitchGridScreen extends TileMap
 					// -----------------------------------------------------------------
 					// What is the layer 0 tile at this location (tile positions).
 					// -----------------------------------------------------------------
-					short layer2 = this.getCell(0,i,j);				
+					short ground = this.getCell(0,i,j);				
 					
 					// These are the marker's pixel coordinates for placing sprites.
 					int markX = i * this.getTileWidth();
@@ -1885,18 +1885,18 @@ public final class WitchGridScreen extends TileMap
 					
 					// The same tile code layout as in enterWorld, but read from layer 0 of the
 					// level map.
-					int tt = layer2 & 0x1F;
-					int type = layer2 / 32;
-					int babe = type % 3;
+					int kind = ground & 0x1F;
+					int type = ground / 32;
+					int variant = type % 3;
 					
-					if(type >= 3 && babe == 0)
+					if(type >= 3 && variant == 0)
 					{
 						// --------------------------------------------------
 						// Animate water...
 						// --------------------------------------------------
-						boolean water1 =    tt >= 20 && tt <= 25;
+						boolean water =    kind >= 20 && kind <= 25;
 						
-						if(water1)
+						if(water)
 						{		
 							// Layer index 0 is passed because in a level the water sits on layer
 							// 0.
@@ -1924,8 +1924,8 @@ public final class WitchGridScreen extends TileMap
 						int ty = (tile / 32) / 3;
 						
 						// Replace it with one of four random unfilled path tiles.
-						int artable = ty * 32 * 3 + 32 + 20 + this.random.nextInt(4);
-							this.setCell(0,i,j,(short)artable);
+						int unfilledTile = ty * 32 * 3 + 32 + 20 + this.random.nextInt(4);
+							this.setCell(0,i,j,(short)unfilledTile);
 						
 						// Now remove the dot marker.
 						this.setCell(1,i,j,(short)-1);
@@ -1960,17 +1960,17 @@ public final class WitchGridScreen extends TileMap
 							// --------------------------------------------------------------------------
 							// Otherwise, some evil force is in play!!!
 							// --------------------------------------------------------------------------	
-							int[] addedMonsters2 = this.spawnObjects(layer1,markX,markY);
+							int[] ids = this.spawnObjects(layer1,markX,markY);
 							
 							// spawnObjects may return none, one, or (for the spider king) two ids.
-							for (int ip = 0; ip < addedMonsters2.length; ip++)
+							for (int ip = 0; ip < ids.length; ip++)
 							{
-								int tp = addedMonsters2[ip];
+								int id = ids[ip];
 								
 								// ---------------------------------------------------------
 								// If this monster has never been seen, then report it.
 								// ---------------------------------------------------------
-								String currentId = " " + tp + " ";
+								String currentId = " " + id + " ";
 								// The ids are stored with a space on each side, so " 1 " never
 								// matches inside " 11 ".
 								if(this.seenMonsters.indexOf(currentId) == -1)
@@ -1981,7 +1981,7 @@ public final class WitchGridScreen extends TileMap
 									
 									// Every id from spawnObjects is 0 or more, so this test only
 									// guards against a -1.
-									if(tp != -1)
+									if(id != -1)
 									{
 										// Is the monster already in the list?
 										boolean found = false;
@@ -1992,7 +1992,7 @@ public final class WitchGridScreen extends TileMap
 										{
 											int fm = addedMonsters[ix];
 											
-											if(fm == tp)
+											if(fm == id)
 											{
 												found=true;
 												break;
@@ -2001,7 +2001,7 @@ public final class WitchGridScreen extends TileMap
 										
 										if(!found)
 										{
-											addedMonsters[monsterCount++] = tp;
+											addedMonsters[monsterCount++] = id;
 										}
 									}
 								}
@@ -2017,8 +2017,8 @@ public final class WitchGridScreen extends TileMap
 			this.messageBubble = null;
 			// This guard admits stage == hints.length, which would index past the end of the
 			// array. Hint arrays are indexed by stage.
-			String message = ((lvl1.hints != null) && (stage <= lvl1.hints.length)) ? 
-						       lvl1.hints[stage] : null;
+			String message = ((level.hints != null) && (stage <= level.hints.length)) ? 
+						       level.hints[stage] : null;
 			       
 			// An empty hint string shows no bubble, the same as a null one.
 			if(message != null && message.length() > 0)
@@ -2035,19 +2035,19 @@ public final class WitchGridScreen extends TileMap
 			// ---------------------------------------------------------
 			// The lord stone castle level gets the boss.
 			// ---------------------------------------------------------
-			if(levelName.toLowerCase().startsWith("lordstone") || lvl1.id == 1100)
+			if(levelName.toLowerCase().startsWith("lordstone") || level.id == 1100)
 			{
 				// ----------------------------------------------------
 				// Now create the jaw.
 				// ----------------------------------------------------
-				BossJaw bb = new BossJaw(WitchGridScreen.this);
+				BossJaw jaw = new BossJaw(WitchGridScreen.this);
 				// The boss parts use fixed pixel positions that belong to that stage's layout.
-				bb.setPosition(100, 21);
-				this.addSprite(bb);
+				jaw.setPosition(100, 21);
+				this.addSprite(jaw);
 				// ----------------------------------------------------
 									
 	    		// ----------------------------------------------------				
-				BossEyes boss = new BossEyes(WitchGridScreen.this,bb);
+				BossEyes boss = new BossEyes(WitchGridScreen.this,jaw);
 	    		// The eyes are given the jaw they belong to.
 	    		boss.setPosition(102, 3);
 	    		this.addSprite(boss);
@@ -2100,15 +2100,15 @@ public final class WitchGridScreen extends TileMap
 			{			
 				// This is a copy trimmed to the number of newly seen monsters. The bestiary gets
 				// exactly the new ones.
-				int[] addedMonsters2 = new int[monsterCount];
+				int[] newMonsters = new int[monsterCount];
 				
-				for(int lv=0;lv<addedMonsters2.length;lv++)
+				for(int lv=0;lv<newMonsters.length;lv++)
 				{
-					addedMonsters2[lv] = addedMonsters[lv];
+					newMonsters[lv] = addedMonsters[lv];
 				}
 				
 				// -----------------------------------------------------------------------
-				this.addScreen(new BestiaryScreen(WitchGridScreen.this,addedMonsters2,1));
+				this.addScreen(new BestiaryScreen(WitchGridScreen.this,newMonsters,1));
 				// -----------------------------------------------------------------------
 			}
 		    // The whole level is repainted because all the cells were replaced.
@@ -2117,21 +2117,21 @@ public final class WitchGridScreen extends TileMap
 	// ===============================================================================
 
 	// ===============================================================================
-	private int[] spawnObjects(int tic, int markX, int markY)
+	private int[] spawnObjects(int marker, int markX, int markY)
 	{
 		// One marker records at most two ids, so 10 slots leave room to spare.
 		int[] addedMonsters = new int[10];
 		int monsterCount = 0;
 										
-		switch(tic)
+		switch(marker)
 		{
 			// ------------------------------------------------------------------------------
 			// 34=GHOST TOWN MONSTER.
 			// ------------------------------------------------------------------------------
 			case 34:
-				GhostSprite fp = new GhostSprite(WitchGridScreen.this);
-				fp.setPosition(markX,markY);
-				this.addSprite(fp);
+				GhostSprite ghost = new GhostSprite(WitchGridScreen.this);
+				ghost.setPosition(markX,markY);
+				this.addSprite(ghost);
 				
 				// The numbers recorded are bestiary ids, not marker codes. For example, marker 34
 				// records id 1.
@@ -2155,9 +2155,9 @@ public final class WitchGridScreen extends TileMap
 			// 0=FISHING CAT
 			// ------------------------------------------------------------------------------
 			case 0:
-				FishSprite fp2 = new FishSprite(WitchGridScreen.this,markX,markY);
-				fp2.setPosition(markX,markY);
-				this.addSprite(fp2);
+				FishSprite fishingCat = new FishSprite(WitchGridScreen.this,markX,markY);
+				fishingCat.setPosition(markX,markY);
+				this.addSprite(fishingCat);
 			// Marker 0 records no id, so it never appears in the bestiary or in seenMonsters.
 			break;			
 			// ------------------------------------------------------------------------------
@@ -2166,9 +2166,9 @@ public final class WitchGridScreen extends TileMap
 			// 1=RIVER MONSTER.
 			// ------------------------------------------------
 			case 1:
-				Fish fp3 = new Fish(WitchGridScreen.this,markX,markY);
-				fp3.setPosition(markX,markY);
-				this.addSprite(fp3);
+				Fish fish = new Fish(WitchGridScreen.this,markX,markY);
+				fish.setPosition(markX,markY);
+				this.addSprite(fish);
 				break;
 			// ---------------------------------------------------------
 
@@ -2176,8 +2176,8 @@ public final class WitchGridScreen extends TileMap
 			// 35=BLUE FROG
 			// ---------------------------------------------------------
 			case 35:
-				ToadSprite ts = new ToadSprite(WitchGridScreen.this, markX,markY);
-				this.addSprite(ts);
+				ToadSprite eyepipe = new ToadSprite(WitchGridScreen.this, markX,markY);
+				this.addSprite(eyepipe);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 3;
@@ -2188,9 +2188,9 @@ public final class WitchGridScreen extends TileMap
 			// 36=SAWBLADE
 			// ---------------------------------------------------------
 			case 36:
-				Sawblade ss = new Sawblade(WitchGridScreen.this);
-				ss.setPosition(markX, markY);
-				this.addSprite(ss);
+				Sawblade saw = new Sawblade(WitchGridScreen.this);
+				saw.setPosition(markX, markY);
+				this.addSprite(saw);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 4;
@@ -2201,9 +2201,9 @@ public final class WitchGridScreen extends TileMap
 			// 37=CEMETERY BIRD
 			// ---------------------------------------------------------
 			case 37:
-				CemeteryBird dd = new CemeteryBird(WitchGridScreen.this);
-				dd.setPosition(markX, markY);
-				this.addSprite(dd);
+				CemeteryBird bird = new CemeteryBird(WitchGridScreen.this);
+				bird.setPosition(markX, markY);
+				this.addSprite(bird);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 9;
@@ -2214,9 +2214,9 @@ public final class WitchGridScreen extends TileMap
 			// 38=FLY
 			// ---------------------------------------------------------
 			case 38:
-				TombFly bbl = new TombFly(WitchGridScreen.this);
-				bbl.setPosition(markX, markY);
-				this.addSprite(bbl);
+				TombFly fly = new TombFly(WitchGridScreen.this);
+				fly.setPosition(markX, markY);
+				this.addSprite(fly);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 5;
@@ -2227,9 +2227,9 @@ public final class WitchGridScreen extends TileMap
 			// 39=SKELETON
 			// ---------------------------------------------------------
 			case 39:				
-				TombDeath sk = new TombDeath(WitchGridScreen.this);
-				sk.setPosition(markX, markY);
-				this.addSprite(sk);
+				TombDeath tombDeath = new TombDeath(WitchGridScreen.this);
+				tombDeath.setPosition(markX, markY);
+				this.addSprite(tombDeath);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 11;
@@ -2240,9 +2240,9 @@ public final class WitchGridScreen extends TileMap
 			// 40=WASP
 			// ---------------------------------------------------------
 			case 40:
-				HiveWasp hh = new HiveWasp(WitchGridScreen.this);
-				hh.setPosition(markX, markY);
-				this.addSprite(hh);
+				HiveWasp wasp = new HiveWasp(WitchGridScreen.this);
+				wasp.setPosition(markX, markY);
+				this.addSprite(wasp);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 8;
@@ -2253,9 +2253,9 @@ public final class WitchGridScreen extends TileMap
 			// 41=WAGGON
 			// ---------------------------------------------------------
 			case 41:				
-				Waggon wwa = new Waggon(WitchGridScreen.this);
-				wwa.setPosition(markX, markY);
-				this.addSprite(wwa);
+				Waggon waggon = new Waggon(WitchGridScreen.this);
+				waggon.setPosition(markX, markY);
+				this.addSprite(waggon);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 15;
@@ -2266,9 +2266,9 @@ public final class WitchGridScreen extends TileMap
 			// 42=SMOG WORM
 			// ---------------------------------------------------------
 			case 42:
-				SmogWorm ww = new SmogWorm(WitchGridScreen.this);
-				ww.setPosition(markX, markY);
-				this.addSprite(ww);
+				SmogWorm worm = new SmogWorm(WitchGridScreen.this);
+				worm.setPosition(markX, markY);
+				this.addSprite(worm);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 14;			
@@ -2279,9 +2279,9 @@ public final class WitchGridScreen extends TileMap
 			// 43=SNAIL
 			// ---------------------------------------------------------
 			case 43:
-				Snail pp = new Snail(WitchGridScreen.this);
-				pp.setPosition(markX, markY);
-				this.addSprite(pp);
+				Snail snail = new Snail(WitchGridScreen.this);
+				snail.setPosition(markX, markY);
+				this.addSprite(snail);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 10;			
@@ -2292,9 +2292,9 @@ public final class WitchGridScreen extends TileMap
 			// 44=LURKER
 			// ---------------------------------------------------------
 			case 44:
-				CemeteryLurker lurk = new CemeteryLurker(WitchGridScreen.this);
-				lurk.setPosition(markX, markY);
-				this.addSprite(lurk);
+				CemeteryLurker lurker = new CemeteryLurker(WitchGridScreen.this);
+				lurker.setPosition(markX, markY);
+				this.addSprite(lurker);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 12;			
@@ -2305,9 +2305,9 @@ public final class WitchGridScreen extends TileMap
 			// 45=ZOMBIE
 			// ---------------------------------------------------------
 			case 45:
-				Zombie zm = new Zombie(WitchGridScreen.this);
-				zm.setPosition(markX, markY);
-				this.addSprite(zm);
+				Zombie zombie = new Zombie(WitchGridScreen.this);
+				zombie.setPosition(markX, markY);
+				this.addSprite(zombie);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 2;			
@@ -2318,9 +2318,9 @@ public final class WitchGridScreen extends TileMap
 			// 46=KNIGHT
 			// ---------------------------------------------------------
 			case 46:
-				KnightSprite zz = new KnightSprite(WitchGridScreen.this);
-				zz.setPosition(markX, markY);
-				this.addSprite(zz);
+				KnightSprite knight = new KnightSprite(WitchGridScreen.this);
+				knight.setPosition(markX, markY);
+				this.addSprite(knight);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 13;			
@@ -2341,9 +2341,9 @@ public final class WitchGridScreen extends TileMap
 			// 49=SPIDER KING
 			// --------------------------------------------------------
 			case 49:
-				SpiderKingBoss skb = new SpiderKingBoss(WitchGridScreen.this);
-				skb.setPosition(markX,markY);
-				this.addSprite(skb);
+				SpiderKingBoss spiderKing = new SpiderKingBoss(WitchGridScreen.this);
+				spiderKing.setPosition(markX,markY);
+				this.addSprite(spiderKing);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 17;
@@ -2353,9 +2353,9 @@ public final class WitchGridScreen extends TileMap
 				addedMonsters[monsterCount++] = 16;	
 				break;
 			case 48:
-				StoneGolem sg = new StoneGolem(WitchGridScreen.this);
-				sg.setPosition(markX,markY);
-				this.addSprite(sg);
+				StoneGolem golem = new StoneGolem(WitchGridScreen.this);
+				golem.setPosition(markX,markY);
+				this.addSprite(golem);
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 6;
@@ -2520,8 +2520,8 @@ public final class WitchGridScreen extends TileMap
     			  {
     				  // Only MovingActor sprites are updated here. Other sprites are left to the
     				  // base engine.
-    				  MovingActor bb = (MovingActor)s;
-    				  bb.update();
+    				  MovingActor actor = (MovingActor)s;
+    				  actor.update();
     			  }	  
     		  }
     		  
@@ -2871,8 +2871,6 @@ public final class WitchGridScreen extends TileMap
 	          int margin = 80;
 	          // The margin is 80 pixels. With a 240 wide buffer and a view at x 0, the view
 	          // scrolls right once the witch passes x 160.
-	          int a3 = xx;
-	          int s3 = yy;    		  	    		  	    		  
 	              
 	          // The buffer is always 240x320 (see setBufferSize).
 	          int ww = super.getBufferWidth();
@@ -2889,11 +2887,11 @@ public final class WitchGridScreen extends TileMap
     		  
               // mx and mmx are how far the witch is past the right or left inner edge. Only a
               // positive value moves the view.
-              int mx = (a3 - rightEdge);
-              int mmx = (leftEdge - a3);
+              int mx = (xx - rightEdge);
+              int mmx = (leftEdge - xx);
 
-              int my = (s3 - bottomEdge);
-              int mmy = (topEdge - s3);
+              int my = (yy - bottomEdge);
+              int mmy = (topEdge - yy);
 
               if(mx > 0)
               {
@@ -3018,20 +3016,20 @@ public final class WitchGridScreen extends TileMap
 			        	  
 			        	  // Every moving actor with burstsOnClear set bursts once, not the player. The
 			        	  // bursting flag stops a second burst.
-			        	  for(int es=0;es<sprites.length;es++)
+			        	  for(int n=0;n<sprites.length;n++)
 			        	  {
-			        		  Sprite ee = sprites[es];
+			        		  Sprite sprite = sprites[n];
 							  
-							  if(MovingActor.class.isAssignableFrom(ee.getClass()))
+							  if(MovingActor.class.isAssignableFrom(sprite.getClass()))
 							  {
-								  MovingActor bb = (MovingActor)ee;
+								  MovingActor actor = (MovingActor)sprite;
 								  
-								  if(bb.burstsOnClear)
+								  if(actor.burstsOnClear)
 								  {
 									  // Only burst if it hasn't already been triggered!!!
-									  if(!bb.bursting)
+									  if(!actor.bursting)
 									  {
-										  bb.burst();
+										  actor.burst();
 									  }
 								  }
 							  }	
@@ -3063,20 +3061,20 @@ public final class WitchGridScreen extends TileMap
 		                  // ----------------------------------------------------------------
 		                  
 	            		  // Store the time of this stage.
-	            		  LevelData ld3 = this.currentLevel;
+	            		  LevelData level = this.currentLevel;
 	            		  long ct = timeSpent;
 	            		  // currentStage is the stage played. It indexes both times and bestTimes.
-	            		  int dx = this.currentLevel.currentStage;
+	            		  int stage = this.currentLevel.currentStage;
 	            		  
 	            		  // The last time is always stored, even when it is no new best.
-	            		  ld3.times[dx] = ct;
+	            		  level.times[stage] = ct;
 	            		  
 		                  // If we have a new best time at this level choice (lowest time) then store it.
-		                  if(ct < ld3.bestTimes[dx] || ld3.bestTimes[dx] == 0)
+		                  if(ct < level.bestTimes[stage] || level.bestTimes[stage] == 0)
 		                  {
 		                	  // A best time of 0 means none yet, so the first finish always counts
 		                	  // as the best.
-		                	  ld3.bestTimes[dx] = ct;		                	  
+		                	  level.bestTimes[stage] = ct;		                	  
 		                  }
 		                  
 		                  // Now flag the level as complete.
@@ -3087,11 +3085,11 @@ public final class WitchGridScreen extends TileMap
 	            		  {
 		            		  // The next stage is unlocked here. A trial only keeps
 		            		  // the time.
-		            		  int nextStage = ld3.currentStage + 1;
+		            		  int nextStage = level.currentStage + 1;
 		            		  
-		            		  if(nextStage > ld3.highestStage)
+		            		  if(nextStage > level.highestStage)
 		            		  {
-		            			  ld3.highestStage = nextStage;
+		            			  level.highestStage = nextStage;
 		            		  }
 	            		  }
 		            		  
@@ -3134,17 +3132,17 @@ public final class WitchGridScreen extends TileMap
 		        		  // OTHER POP ONES MUST FINISH FIRST !!!!!!!!
 		        		  boolean otherPops = false;
 		        		  
-			        	  Sprite[] sprites2 = this.getSprites();
+			        	  Sprite[] sprites = this.getSprites();
 			        	  
-			        	  for(int es=0;es<sprites2.length;es++)
+			        	  for(int n=0;n<sprites.length;n++)
 			        	  {
-			        		  Sprite ee = sprites2[es];
+			        		  Sprite sprite = sprites[n];
 							  
 							  // This is an exact class check. Subclasses of these effects do not
 							  // hold the countdown.
-							  if(ee.getClass() == MobDeath.class
-								 || ee.getClass() == PlayerDeath.class
-								 || ee.getClass() == TileFlipper.class)
+							  if(sprite.getClass() == MobDeath.class
+								 || sprite.getClass() == PlayerDeath.class
+								 || sprite.getClass() == TileFlipper.class)
 							  {
 								  otherPops = true;
 								  break;
@@ -3193,9 +3191,9 @@ public final class WitchGridScreen extends TileMap
         	  {
         		  // A spawn fires on the last frame of each interval. For example, interval 300
         		  // fires at frames 299, 599 and so on. The intervals come from spawnObjects.
-        		  int zz = this.frameCounter % this.timerIntervals[i];
+        		  int phase = this.frameCounter % this.timerIntervals[i];
         		  
-        		  if(zz == this.timerIntervals[i]-1)
+        		  if(phase == this.timerIntervals[i]-1)
         		  {
         			  this.spawnRandomMonster();
         		  }
@@ -3213,8 +3211,8 @@ public final class WitchGridScreen extends TileMap
     	{	
 	   	     // The pending move is applied here on every frame, level or map, while either target
 	   	     // is not -1.
-	   	     int dv1 = 0;
-	   	     int dv2 = 0;
+	   	     int dx = 0;
+	   	     int dy = 0;
 	   	     
 	   	     // The witch moves at most 5 pixels per axis per frame. For example, 23 pixels away
 	   	     // takes five frames: 5, 5, 5, 5, 3.
@@ -3222,44 +3220,44 @@ public final class WitchGridScreen extends TileMap
 	      	 
 	         if(this.pendingScrollX != -1)
         	 {
-	        	 dv1 = this.pendingScrollX - this.player.getX();
+	        	 dx = this.pendingScrollX - this.player.getX();
         	 }
         	 if(this.pendingScrollY != -1)
              {
-        		  dv2 = this.pendingScrollY - this.player.getY();
+        		  dy = this.pendingScrollY - this.player.getY();
         	 }
         	  
 	    	 // ---------------------------------------------------------------------
 	         // Limit the step size.
 	         // ---------------------------------------------------------------------
-	         if(dv1 < -max)
+	         if(dx < -max)
 	         {
-	        	 dv1 = -max;
+	        	 dx = -max;
 	         }
-	         if(dv1 > max)
+	         if(dx > max)
 	         {
-	        	 dv1 = max;
+	        	 dx = max;
 	         }
-	         if(dv2 < -max)
+	         if(dy < -max)
 	         {
-	        	 dv2 = -max;
+	        	 dy = -max;
 	         }
-	         if(dv2 > max)
+	         if(dy > max)
 	         {
-	        	 dv2 = max;
+	        	 dy = max;
 	         }
 	         
-	         if(dv1 == 0)
+	         if(dx == 0)
 	         {
 	        	 // A target of -1 marks an axis as done. A real target of -1 cannot be used.
 	        	 this.pendingScrollX = -1;
 	         }
-	         if(dv2 == 0)
+	         if(dy == 0)
 	         {
 	        	 this.pendingScrollY = -1;
 	         }
 	    	 
-	    	 if(dv1 == 0 && dv2 == 0)
+	    	 if(dx == 0 && dy == 0)
 	    	 {
 	        	 // The witch shows again only on arrival. She stays hidden while moving, which
 	        	 // also pauses map logic.
@@ -3290,7 +3288,7 @@ public final class WitchGridScreen extends TileMap
         	 
         	 // The position is moved after the checks, so arrival is detected on the frame after
         	 // the last step.
-        	 this.player.setPosition(xx + dv1, yy + dv2);
+        	 this.player.setPosition(xx + dx, yy + dy);
     	}
     	// -----------------------------------------------------------------------------    	
     	
@@ -3366,11 +3364,11 @@ public final class WitchGridScreen extends TileMap
         		// earlier in this call also blocks the rest.
         		Sprite[] sprites = this.getSprites();
         		
-        		for(int cc=0;cc<sprites.length;cc++)
+        		for(int n=0;n<sprites.length;n++)
         		{
-        			Sprite tt = sprites[cc];
+        			Sprite sprite = sprites[n];
         			
-        			if(tt.getClass() == TileFlipper.class)
+        			if(sprite.getClass() == TileFlipper.class)
         			{
         				flipping = true;
         				break;
@@ -3384,18 +3382,18 @@ public final class WitchGridScreen extends TileMap
         		}
         		
         		// The filled tile keeps the tile set of the wall tile.
-        		int animateType = this.getCell(0,prx,pry);
-           		animateType /= 32;		                		
+        		int tileRow = this.getCell(0,prx,pry);
+           		tileRow /= 32;		                		
            		
-           		// babe is the group of three rows. For example, wall code 282 gives row 8 and
+           		// group is the set of three rows. For example, wall code 282 gives row 8 and
            		// group 2.
-           		int babe = animateType / 3;
+           		int group = tileRow / 3;
            		
            		// Example for group 2: 2 * 96 + 32 + 20 = 244. That is tile 20 in the variant-1
            		// row, the same as an unfilled path tile.
-           		int animateType9 = (babe * 3) * 32 + 32 + 20;
+           		int fillTile = (group * 3) * 32 + 32 + 20;
            		
-           		if(!this.canFillTile(prx,pry,animateType9))
+           		if(!this.canFillTile(prx,pry,fillTile))
            		{
            			continue;
            		}
@@ -3404,41 +3402,41 @@ public final class WitchGridScreen extends TileMap
            		// tile is pushed twice.
            		stack.push(new Pair(prx,pry));                
            		
-	       		this.setCell(0,prx,pry,(short)animateType9);
+	       		this.setCell(0,prx,pry,(short)fillTile);
 	       		
                 while(!stack.isEmpty())
                 {
                 	Pair pair = stack.pop();
-                	int prx2 = pair.first;
-                	int pry2 = pair.second;
+                	int fillX = pair.first;
+                	int fillY = pair.second;
                 	
                 	// Tile coordinates are turned into pixels for the effect sprite.
-                	this.addSprite(new NukeBlast(WitchGridScreen.this,prx2 * this.getTileWidth(), pry2 * this.getTileHeight()));                		
+                	this.addSprite(new NukeBlast(WitchGridScreen.this,fillX * this.getTileWidth(), fillY * this.getTileHeight()));                		
                 	
                 	// Every filled tile has to be cleared again.
                 	this.remainingDots++ ;
                 	
                 	// Only wall tiles (24 to 28 in a variant-1 row) spread the fill, four ways.
                 	// Bounds are checked at 0 and at rows-1 / cols-1.
-                	if(prx2 > 0 && this.canFillTile(prx2 - 1,pry2,animateType9))
+                	if(fillX > 0 && this.canFillTile(fillX - 1,fillY,fillTile))
                 	{
-                		stack.push(new Pair(prx2 - 1,pry2));
-                		this.setCell(0,prx2 - 1,pry2,(short)animateType9);
+                		stack.push(new Pair(fillX - 1,fillY));
+                		this.setCell(0,fillX - 1,fillY,(short)fillTile);
                 	}
-                	if(prx2 < this.getRows() - 1 && this.canFillTile(prx2 + 1,pry2,animateType9))
+                	if(fillX < this.getRows() - 1 && this.canFillTile(fillX + 1,fillY,fillTile))
                 	{		                    		
-                		stack.push(new Pair(prx2 + 1,pry2));
-                		this.setCell(0,prx2 + 1,pry2,(short)animateType9);
+                		stack.push(new Pair(fillX + 1,fillY));
+                		this.setCell(0,fillX + 1,fillY,(short)fillTile);
                 	}
-                	if(pry2 > 0 && this.canFillTile(prx2,pry2 - 1,animateType9))
+                	if(fillY > 0 && this.canFillTile(fillX,fillY - 1,fillTile))
                 	{		                    		
-                		stack.push(new Pair(prx2,pry2 - 1));
-                		this.setCell(0,prx2,pry2 - 1,(short)animateType9);
+                		stack.push(new Pair(fillX,fillY - 1));
+                		this.setCell(0,fillX,fillY - 1,(short)fillTile);
                 	}
-                	if(pry2 < this.getCols() - 1 && this.canFillTile(prx2,pry2 + 1,animateType9))
+                	if(fillY < this.getCols() - 1 && this.canFillTile(fillX,fillY + 1,fillTile))
                 	{		                    		
-                		stack.push(new Pair(prx2,pry2 + 1));
-                		this.setCell(0,prx2,pry2 + 1,(short)animateType9);
+                		stack.push(new Pair(fillX,fillY + 1));
+                		this.setCell(0,fillX,fillY + 1,(short)fillTile);
                 	}		                    	
                 }		                
         	}
@@ -3511,7 +3509,7 @@ public final class WitchGridScreen extends TileMap
 	           			int startFlag = -1;    
 	           			
 	           			// The heading is -1 until it is chosen. 0 up, 1 right, 2 down, 3 left.
-	           			int newDirection2 = -1;	           			
+	           			int heading = -1;	           			
 
 	           			vs: while(true)
 	           			{
@@ -3538,19 +3536,19 @@ public final class WitchGridScreen extends TileMap
 		           			int bottom = this.getTileKind(currentPosX,currentPosY + 1);  
 	           				
 		           			// Choose the first direction, then look around again.
-		           			if(newDirection2 == -1)
+		           			if(heading == -1)
 		           			{
 		           				// The first heading prefers up, then right, left, down. The choice
 		           				// comes before any step is taken.
 		           				if(top != -1) 
 		           				{
-		           					newDirection2 = 0;
+		           					heading = 0;
 		           				} else if(right != -1){
-			           				newDirection2 = 1;
+			           				heading = 1;
 			           			} else if(left != -1){
-		           					newDirection2 = 3;
+		           					heading = 3;
 		           				} else if(bottom != -1){
-				           			newDirection2 = 2;
+				           			heading = 2;
 		           				}   else{
 		           					potential = false;
 		           					break vs;
@@ -3559,7 +3557,7 @@ public final class WitchGridScreen extends TileMap
 		           				// below is applied at this same tile.
 		           				continue vs;
 		           			} else {              				
-		           				switch(newDirection2)
+		           				switch(heading)
 		           				{
 		           					// UP
 		           					case 0:
@@ -3593,7 +3591,7 @@ public final class WitchGridScreen extends TileMap
 		           				{
 		           					// A path on the right-hand side turns right (+1). This keeps
 		           					// the walk following the right-hand side of the loop.
-		           					newDirection2++;
+		           					heading++;
 		           				}
 		           				else if(array[0] == -1)
 		           				{
@@ -3601,20 +3599,20 @@ public final class WitchGridScreen extends TileMap
 		           					// back. Going ahead keeps the heading.
 		           					if(array[1] != -1)
 		           					{
-		           						newDirection2--;
+		           						heading--;
 		           					}
 		           					else if(array[3] != -1)
 		           					{
-		           						newDirection2 = newDirection2 + 2;
+		           						heading = heading + 2;
 		           					}
 		           				}       
 		           				
 		           				// & 3 wraps the heading. For example, 3 + 1 becomes 0 and 0 - 1
 		           				// becomes 3.
-		           				newDirection2 = newDirection2 & 3;               				
+		           				heading = heading & 3;               				
 		           			}
 	           				
-	           				switch(newDirection2)
+	           				switch(heading)
 	           				{
 		           				// UP
 	           					case 0:
@@ -3650,7 +3648,7 @@ public final class WitchGridScreen extends TileMap
 	           					// The loop is closed only when the walk comes back to the first
 	           					// stepped-on tile in the same heading. Passing through it another
 	           					// way does not count.
-	           					potential = newDirection2 == startFlag;
+	           					potential = heading == startFlag;
 	           					break vs;
 	           				}
 	           				else
@@ -3659,7 +3657,7 @@ public final class WitchGridScreen extends TileMap
 	           					{
 	               					// The anchor is the first tile after the first step, so the
 	               					// start check works even if the walk started at a dead end.
-	               					startFlag = newDirection2;            					
+	               					startFlag = heading;            					
 	               					appStartX = currentPosX;
 	               					appStartY = currentPosY;	                					
 	           					}	           					
@@ -3675,35 +3673,35 @@ public final class WitchGridScreen extends TileMap
 	           	if(potential)
 	           	{
 	           		// The painted tile keeps the tile set of the enclosed tile.
-	           		int animateType = this.getCell(0,prx,pry);
-	           		animateType /= 32;		                		
+	           		int tileRow = this.getCell(0,prx,pry);
+	           		tileRow /= 32;		                		
 	           		
-	           		// babe is the group of three rows of the enclosed tile.
-	           		int babe = animateType / 3;
+	           		// group is the set of three rows of the enclosed tile.
+	           		int group = tileRow / 3;
 	           		
 	           		// Example for group 1: 96 + 32 + 24 = 152. That is tile 24 in the variant-1
 	           		// row, a wall tile that fillArea can fill again later.
-	           		int animateType9 = (babe * 3) * 32 + 32 + 24;
+	           		int paintTile = (group * 3) * 32 + 32 + 24;
 	           		
 	           		// Only enclosed unfilled path tiles (20 to 23 in a variant-1 row) are painted.
 	           		// If the seed does not qualify, nothing happens.
-	           		if(this.canPaintTile(prx,pry,animateType9))
+	           		if(this.canPaintTile(prx,pry,paintTile))
 	           		{
 	                   	Stack<Pair> stack = new Stack<Pair>();
 	                   	
 	                   	stack.push(new Pair(prx,pry));
 	                   	
-	               		this.setCell(0,prx,pry,(short)animateType9);
+	               		this.setCell(0,prx,pry,(short)paintTile);
 	               		
 	                   	int countDownPainter = 0;
 	               		
 	                    while(!stack.isEmpty())
 	                    {
 	                    	Pair pair = stack.pop();
-	                    	int prx2 = pair.first;
-	                    	int pry2 = pair.second;
+	                    	int paintX = pair.first;
+	                    	int paintY = pair.second;
 	                    	
-	               		    this.addSprite(new TileFlipper(WitchGridScreen.this,prx2,pry2,this.getTileWidth(), this.getTileHeight(),
+	               		    this.addSprite(new TileFlipper(WitchGridScreen.this,paintX,paintY,this.getTileWidth(), this.getTileHeight(),
 	               		           countDownPainter));                		
 	               		    
 	               		    countDownPainter--;
@@ -3713,25 +3711,25 @@ public final class WitchGridScreen extends TileMap
 	               		    this.remainingDots -- ;
 	                    	
 	                    	// Each tile is set before it is pushed, so no tile is pushed twice.
-	                    	if(prx2 > 0 && this.canPaintTile(prx2 - 1,pry2,animateType9))
+	                    	if(paintX > 0 && this.canPaintTile(paintX - 1,paintY,paintTile))
 	                    	{
-	                    		stack.push(new Pair(prx2 - 1,pry2));
-	                    		this.setCell(0,prx2 - 1,pry2,(short)animateType9);
+	                    		stack.push(new Pair(paintX - 1,paintY));
+	                    		this.setCell(0,paintX - 1,paintY,(short)paintTile);
 	                    	}
-	                    	if(prx2 < this.getRows() - 1 && this.canPaintTile(prx2 + 1,pry2,animateType9))
+	                    	if(paintX < this.getRows() - 1 && this.canPaintTile(paintX + 1,paintY,paintTile))
 	                    	{		                    		
-	                    		stack.push(new Pair(prx2 + 1,pry2));
-	                    		this.setCell(0,prx2 + 1,pry2,(short)animateType9);
+	                    		stack.push(new Pair(paintX + 1,paintY));
+	                    		this.setCell(0,paintX + 1,paintY,(short)paintTile);
 	                    	}
-	                    	if(pry2 > 0 && this.canPaintTile(prx2,pry2 - 1,animateType9))
+	                    	if(paintY > 0 && this.canPaintTile(paintX,paintY - 1,paintTile))
 	                    	{		                    		
-	                    		stack.push(new Pair(prx2,pry2 - 1));
-	                    		this.setCell(0,prx2,pry2 - 1,(short)animateType9);
+	                    		stack.push(new Pair(paintX,paintY - 1));
+	                    		this.setCell(0,paintX,paintY - 1,(short)paintTile);
 	                    	}
-	                    	if(pry2 < this.getCols() - 1 && this.canPaintTile(prx2,pry2 + 1,animateType9))
+	                    	if(paintY < this.getCols() - 1 && this.canPaintTile(paintX,paintY + 1,paintTile))
 	                    	{		                    		
-	                    		stack.push(new Pair(prx2,pry2 + 1));
-	                    		this.setCell(0,prx2,pry2 + 1,(short)animateType9);
+	                    		stack.push(new Pair(paintX,paintY + 1));
+	                    		this.setCell(0,paintX,paintY + 1,(short)paintTile);
 	                    	}		                    	
 	                    }               		
 	           		}
@@ -3755,18 +3753,18 @@ public final class WitchGridScreen extends TileMap
        short v = this.getCell(0,x,y);
        
        // The low 5 bits are the tile within its row.
-       int tt = v & 31;
+       int kind = v & 31;
        
        int type = v / 32;
        
        if(type >= 3)
        {
     	   // variant = row % 3. Only variants 0 and 1 are path rows.
-    	   int babe = type % 3;
+    	   int variant = type % 3;
     	   
            // It returns 0 for an unfilled and 1 for a filled path tile. For example, code 105 is
-           // row 3, tt 9, and returns 0. Code 137 returns 1.
-           if(babe < 2 && tt >= 9 && tt <= 19)
+           // row 3, kind 9, and returns 0. Code 137 returns 1.
+           if(variant < 2 && kind >= 9 && kind <= 19)
            {
         	   return type % 3;
            }
@@ -3786,15 +3784,15 @@ public final class WitchGridScreen extends TileMap
     {       
         short v = this.getCell(0,x,y);          
         
-        int tt = v & 31;          
+        int kind = v & 31;          
         int type = v / 32;
         
         if(type >= 3)
         {
-     	   int babe = type % 3;
+     	   int variant = type % 3;
      	   
             // Walls are tiles 24 to 28 in a variant-1 row, from row 3 on.
-            if(babe == 1 && tt >= 24 && tt <= 28)
+            if(variant == 1 && kind >= 24 && kind <= 28)
             {
          	   return true;
      	   }
@@ -3809,28 +3807,28 @@ public final class WitchGridScreen extends TileMap
      * Checks whether an enclosed tile can be painted.
      * @param x -- x position in the tile grid.
      * @param y -- y position in the tile grid.
-     * @param tripFlag -- the tile value it would be painted with.
+     * @param newTile -- the tile value it would be painted with.
      */
-    private boolean canPaintTile(int x, int y,int tripFlag)
+    private boolean canPaintTile(int x, int y,int newTile)
     {   
-       short the = this.getCell(0,x,y);
+       short tile = this.getCell(0,x,y);
        
        // A tile that already has the target code is rejected, so the paint flood ends.
-       if(the == tripFlag)
+       if(tile == newTile)
        {
     	   return false;
        }
-       int tt = the & 31;
+       int kind = tile & 31;
        
-       int type = the / 32;
+       int type = tile / 32;
        
        if(type >= 3)
        {
-    	   int babe = type % 3;
+    	   int variant = type % 3;
     	   
            // Only tiles 20 to 23 in a variant-1 row, the unfilled paths set in startLevel, can be
            // painted.
-           if(babe == 1 && tt >= 20 && tt <= 23)
+           if(variant == 1 && kind >= 20 && kind <= 23)
            {
         	   return true;
            }
@@ -3845,29 +3843,29 @@ public final class WitchGridScreen extends TileMap
      * Checks whether a wall tile can be filled.
      * @param x -- x position in the tile grid.
      * @param y -- y position in the tile grid.
-     * @param tripFlag -- the tile value it would be filled with.
+     * @param newTile -- the tile value it would be filled with.
      */
-    private boolean canFillTile(int x, int y,int tripFlag)
+    private boolean canFillTile(int x, int y,int newTile)
     {    	
-        short ppp = this.getCell(0,x,y);
+        short tile = this.getCell(0,x,y);
     	
 		// -----------------------------------------------------------------------
 		// If there is no change then don't bother with any of this.
 		// -----------------------------------------------------------------------
-		if(ppp == tripFlag)
+		if(tile == newTile)
 		{
 			return false;
 		}
 		
-		int tt = ppp & 31;
+		int kind = tile & 31;
 		
-       	int type = ppp / 32;
+       	int type = tile / 32;
  	   	
-       	int babe = type % 3;
+       	int variant = type % 3;
        	
         // The same wall test as isWallTile. The codes it fills with are outside 24 to 28, so a
         // filled tile is never filled again.
-        if(type >= 3 && babe == 1 && tt >= 24 && tt <= 28)
+        if(type >= 3 && variant == 1 && kind >= 24 && kind <= 28)
         {
      	   return true;
         }
@@ -3969,14 +3967,14 @@ public final class WitchGridScreen extends TileMap
          
     	 // Game actions come from the key codes, so the cases below use LEFT/RIGHT/FIRE rather
     	 // than key numbers.
-    	 int a = mapKey(key);
+    	 int action = mapKey(key);
     	 
     	 // ----------------------------------------------------------
          // This controls the level selector on the map.
     	 // ----------------------------------------------------------
     	 if(this.levelSelector != null && this.levelSelector.isActive())
     	 {		 
-    		 switch(a)
+    		 switch(action)
     		 {
     			 // --------------------------------------------------------
     		 	 // Select the previous stage.
@@ -3994,13 +3992,12 @@ public final class WitchGridScreen extends TileMap
     		 	 // Select the next stage that has been reached.
     			 // --------------------------------------------------------
     			 case RIGHT:
-    				 // uu is the last stage index.
-    				 int uu = this.levelSelector.level.names.length - 1;
+    				 int lastStage = this.levelSelector.level.names.length - 1;
     				 
     				 // The index can only move up to the highest stage reached and never past the
     				 // last stage.
     				 if(this.levelSelector.selectedIndex < this.levelSelector.level.highestStage &&
-    				    this.levelSelector.selectedIndex < uu)
+    				    this.levelSelector.selectedIndex < lastStage)
     				 {
     					 this.levelSelector.selectedIndex++;
     				 }
@@ -4039,7 +4036,7 @@ public final class WitchGridScreen extends TileMap
     	 }
     	 // ----------------------------------------------------------
     	 
-    	 switch(a)
+    	 switch(action)
     	 {		
 	         case UP:
                 // Each key clears the other axis, so only one axis moves at a time.
@@ -4115,9 +4112,9 @@ public final class WitchGridScreen extends TileMap
     // ----:----:----:----:----:----:----:----
     public final void onKeyReleasedNoScreen(int key)
     {
-         int a = mapKey(key);
+         int action = mapKey(key);
     	 
-         switch(a)
+         switch(action)
          {
 	         case UP:
 	             // A release only stops movement when it is the key now in use. Releasing an old
@@ -4161,8 +4158,8 @@ public final class WitchGridScreen extends TileMap
     	int rows = this.getRows();
 	    int cols = this.getCols();
 	    
-	    int x3 = 0;
-	    int y3 = 0;
+	    int tileX = 0;
+	    int tileY = 0;
 	    // There is room for every cell of the map, so the packed list can never overflow.
 	    int[] grabPoints = new int[rows * cols];
 		int randomIndex = 0;
@@ -4201,11 +4198,11 @@ public final class WitchGridScreen extends TileMap
 		    // The packing is x in the high 16 bits and y in the low 16 bits. For example, (5, 7)
 		    // packs as 327687 and unpacks as 5 and 7. This holds for coordinates below 32768 and
 		    // 65536.
-		    x3 = xy >> 16;
-		    y3 = xy & 0x0000ffff;
+		    tileX = xy >> 16;
+		    tileY = xy & 0x0000ffff;
 		    
-		    int prx = x3 * this.getTileWidth();
-		    int pry = y3 * this.getTileHeight();
+		    int prx = tileX * this.getTileWidth();
+		    int pry = tileY * this.getTileHeight();
 		    
 			// Create a skull at this point on the landscape.
 			this.addSprite(new Skull(WitchGridScreen.this,prx, pry));		    	
