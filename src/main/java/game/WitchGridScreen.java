@@ -2,7 +2,6 @@ package game;
 
 import java.util.Random;
 import java.util.Stack;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -302,7 +301,7 @@ public final class WitchGridScreen extends TileMap
 	{
 		// The same array object is returned, so callers that change a LevelData change the
 		// progress that saveLevels writes.
-		return WitchGridScreen.this.levels;
+		return this.levels;
 	}
 	// ========================================================================
 
@@ -313,9 +312,9 @@ public final class WitchGridScreen extends TileMap
 	{
 		// Only levels with an id of 800 or less count. The tutorials use id 2000, so they never
 		// hold back completion; the ids 0 to 3 always count.
-		for (int lvl = 0; lvl < WitchGridScreen.this.levels.length; lvl++)
+		for (int lvl = 0; lvl < this.levels.length; lvl++)
 		{
-			LevelData ld = WitchGridScreen.this.levels[lvl];
+			LevelData ld = this.levels[lvl];
 			
 			// Levels with an id above 800 don't count towards finishing the game.
 			if (ld.id <= 800)
@@ -722,7 +721,7 @@ public final class WitchGridScreen extends TileMap
 		// -------------------------------------------------
 		// Shut the screen down.
 		// -------------------------------------------------
-		WitchGridScreen.this.shutdown();		
+		this.shutdown();		
 		// -------------------------------------------------
 	}
 	// ====================================================================================
@@ -799,11 +798,11 @@ public final class WitchGridScreen extends TileMap
 			 
 		 if(enabled)
 		 {
-			 WitchGridScreen.this.settings.put("vibra","1");
+			 this.settings.put("vibra","1");
 		 }
 		 else
 		 {
-			 WitchGridScreen.this.settings.put("vibra","0");
+			 this.settings.put("vibra","0");
 		 }
 	}
 	// ====================================================================================
@@ -815,11 +814,11 @@ public final class WitchGridScreen extends TileMap
 			 
 		 if(enabled)
 		 {
-			 WitchGridScreen.this.settings.put("slide","1");
+			 this.settings.put("slide","1");
 		 }
 		 else
 		 {
-			 WitchGridScreen.this.settings.put("slide","0");
+			 this.settings.put("slide","0");
 		 }
 	}
 	// ====================================================================================
@@ -1004,14 +1003,14 @@ public final class WitchGridScreen extends TileMap
 	// ===============================================================================		
 	public final int getVolume()
 	{
-		 return WitchGridScreen.this.volume;
+		 return this.volume;
 	}
 	// ===============================================================================
 	
 	// ===============================================================================
 	public final void setVolume(int newVolume)
 	{
-		 WitchGridScreen.this.volume = newVolume;	
+		 this.volume = newVolume;	
 		 
     	 // ------------------------------------------------------------------------------
     	 MusicPlayer.setVolume(newVolume);	
@@ -1087,22 +1086,20 @@ public final class WitchGridScreen extends TileMap
 	    inMinutes -= minutes;
 	    
 	    // Hours are not taken modulo 24. For example, 30 hours shows as "30:00:00".
-	    long hhours = inMinutes / 60;
-	    
-	    long hours = hhours;
+	    long hours = inMinutes / 60;
 	    
 	    // More than 99 hours is shown as 99:59:59.
 	    if(hours > 99)
 	    {
 	    	// Anything from 100 hours upward is shown as 99:59:59, so the two-digit fields below
 	    	// never lose a digit.
-	    	hhours = 99;
+	    	hours = 99;
 	    	minutes = 59;
 	    	seconds = 59;
 	    }
 	    
 	    // Convert to appropriate strings.
-	    String s = "0" + hhours;
+	    String s = "0" + hours;
 	    // Padding with one "0" and keeping the last two characters gives two digits for any value
 	    // from 0 to 99. For example, 7 becomes "07" and 42 stays "42".
 	    String strHours = s.substring(s.length() - 2);
@@ -1577,7 +1574,7 @@ public final class WitchGridScreen extends TileMap
 					{
 					    // Layer index 2 is passed to the animator because the map water sits on
 					    // layer 2. In a level, water is read from layer 0.
-					    this.addSprite(new TileAnimator(WitchGridScreen.this,i,j,2));
+					    this.addSprite(new TileAnimator(this,i,j,2));
 					}							
 				}					
 			}
@@ -1585,9 +1582,9 @@ public final class WitchGridScreen extends TileMap
 		// ------------------------------------------------------------------------------
 		// Add in animated tiles on the map.
 		// ------------------------------------------------------------------------------
-		this.addSprite(new WaterFoam(WitchGridScreen.this, 212,130));
+		this.addSprite(new WaterFoam(this, 212,130));
 		// The foam sprites use fixed pixel positions that belong to the world map layout.
-		this.addSprite(new WaterFoam(WitchGridScreen.this, 192,220));
+		this.addSprite(new WaterFoam(this, 192,220));
 		// ------------------------------------------------------------------------------
 		
 		// --------------------------------------------------------
@@ -1606,10 +1603,10 @@ public final class WitchGridScreen extends TileMap
 		// --------------------------------------------------------
 		// This will draw the bottom navigation footer.
 		// --------------------------------------------------------
-		this.statusBar = new TitleFooter(WitchGridScreen.this, 0,290,this.getBufferWidth(),30);
+		this.statusBar = new TitleFooter(this, 0,290,this.getBufferWidth(),30);
 		// The footer follows the horizontal view position. setView keeps it there while on the
 		// map.
-		this.statusBar.setPosition(WitchGridScreen.this.getViewX(), this.statusBar.getY());
+		this.statusBar.setPosition(this.getViewX(), this.statusBar.getY());
 		this.statusBar.setText(" ");
 		// The status bar is created anew on every map entry, because clearSprites removed the old
 		// one.
@@ -1618,7 +1615,7 @@ public final class WitchGridScreen extends TileMap
 		// --------------------------------------------------------
 		// Create the level selector.
 		// --------------------------------------------------------
-		this.levelSelector = new SublevelMap(WitchGridScreen.this);
+		this.levelSelector = new SublevelMap(this);
 		// The selector is inactive until setLevel gets a level.
 		this.addSprite(this.levelSelector);
 		
@@ -1667,12 +1664,12 @@ public final class WitchGridScreen extends TileMap
 				if(tl != null && tl.highestStage == 0)
 				{				
 					// Create the tutorial help bubble.
-					this.tutorialBubble = new SpeechBubble(WitchGridScreen.this,30,170,120,45);
+					this.tutorialBubble = new SpeechBubble(this,30,170,120,45);
 					this.tutorialBubble.setText("*You may want to visit the tutorial levels located here");
 					this.addSprite(this.tutorialBubble);
 					
 					// Create the second (hidden) tutorial bubble saying exactly what to do.
-					this.tutorialHelpBubble = new SpeechBubble(WitchGridScreen.this,40,195,140,70);
+					this.tutorialHelpBubble = new SpeechBubble(this,40,195,140,70);
 					this.tutorialHelpBubble.setText("*Move Lil' Witch with the arrow keys and press [Fire]. The level is displayed at the bottom of the screen");
 					// The second bubble stays hidden until redrawDirty sees the level selector
 					// become active.
@@ -1825,10 +1822,9 @@ public final class WitchGridScreen extends TileMap
 			// lvH is the number of layers in the stage map. It is the base for the default visible
 			// layers.
 			int lvH = this.getLayers();
-			int shownLayers = 0;
 			
 			// The level may define how many layers are visible.
-			shownLayers = level.visibleLayers[stage];
+			int shownLayers = level.visibleLayers[stage];
 			
 			// An entry of -1 means the default: every layer but the last two. A map with
 			// fewer than two layers gets 0 visible layers.
@@ -1849,7 +1845,7 @@ public final class WitchGridScreen extends TileMap
 			// --------------------------------------------------------
 			// This will draw the bottom navigation footer.
 			// --------------------------------------------------------
-			TextLabel footer = new TextLabel(WitchGridScreen.this, 0,290,this.getBufferWidth(),30, this.smallFont,true);
+			TextLabel footer = new TextLabel(this, 0,290,this.getBufferWidth(),30, this.smallFont,true);
 			// The footer uses the small font and shows the stage name in upper case.
 			footer.setText(level.getName(stage).toUpperCase());
 			this.addSprite(footer);		
@@ -1900,7 +1896,7 @@ public final class WitchGridScreen extends TileMap
 						{		
 							// Layer index 0 is passed because in a level the water sits on layer
 							// 0.
-							this.addSprite(new TileAnimator(WitchGridScreen.this, i,j, 0));
+							this.addSprite(new TileAnimator(this, i,j, 0));
 						}
 					}
 					
@@ -2025,7 +2021,7 @@ public final class WitchGridScreen extends TileMap
 			{
 				// The bubble is 140 pixels wide and centred on the buffer width. For a 240 buffer
 				// it starts at x 50.
-				this.messageBubble = new SpeechBubble(WitchGridScreen.this,this.getBufferWidth()/2 - (140/2),5,140,56);
+				this.messageBubble = new SpeechBubble(this,this.getBufferWidth()/2 - (140/2),5,140,56);
 				this.messageBubble.setText(message);
 				
 				this.addSprite(this.messageBubble);
@@ -2040,14 +2036,14 @@ public final class WitchGridScreen extends TileMap
 				// ----------------------------------------------------
 				// Now create the jaw.
 				// ----------------------------------------------------
-				BossJaw jaw = new BossJaw(WitchGridScreen.this);
+				BossJaw jaw = new BossJaw(this);
 				// The boss parts use fixed pixel positions that belong to that stage's layout.
 				jaw.setPosition(100, 21);
 				this.addSprite(jaw);
 				// ----------------------------------------------------
 									
 	    		// ----------------------------------------------------				
-				BossEyes boss = new BossEyes(WitchGridScreen.this,jaw);
+				BossEyes boss = new BossEyes(this,jaw);
 	    		// The eyes are given the jaw they belong to.
 	    		boss.setPosition(102, 3);
 	    		this.addSprite(boss);
@@ -2056,7 +2052,7 @@ public final class WitchGridScreen extends TileMap
 				// ----------------------------------------------------
 				// Now create the first hole.
 				// ----------------------------------------------------
-				BossHoleShadow hole1 = new BossHoleShadow(WitchGridScreen.this);
+				BossHoleShadow hole1 = new BossHoleShadow(this);
 				hole1.setPosition(40, 27);
 				// The hole's depth is its own height, which decides its draw order among the
 				// sprites.
@@ -2067,7 +2063,7 @@ public final class WitchGridScreen extends TileMap
 				// ----------------------------------------------------
 				// Now create the second hole.
 				// ----------------------------------------------------
-				BossHoleShadow hole2 = new BossHoleShadow(WitchGridScreen.this);
+				BossHoleShadow hole2 = new BossHoleShadow(this);
 				hole2.setPosition(180, 27);
 				hole2.setDepth(hole2.getHeight());
 				this.addSprite(hole2);
@@ -2108,7 +2104,7 @@ public final class WitchGridScreen extends TileMap
 				}
 				
 				// -----------------------------------------------------------------------
-				this.addScreen(new BestiaryScreen(WitchGridScreen.this,newMonsters,1));
+				this.addScreen(new BestiaryScreen(this,newMonsters,1));
 				// -----------------------------------------------------------------------
 			}
 		    // The whole level is repainted because all the cells were replaced.
@@ -2129,7 +2125,7 @@ public final class WitchGridScreen extends TileMap
 			// 34=GHOST TOWN MONSTER.
 			// ------------------------------------------------------------------------------
 			case 34:
-				GhostSprite ghost = new GhostSprite(WitchGridScreen.this);
+				GhostSprite ghost = new GhostSprite(this);
 				ghost.setPosition(markX,markY);
 				this.addSprite(ghost);
 				
@@ -2143,7 +2139,7 @@ public final class WitchGridScreen extends TileMap
 			// 33=WATCH EYE.
 			// ------------------------------------------------------------------------------
 			case 33:
-				WatchEye watchEye = new WatchEye(WitchGridScreen.this);
+				WatchEye watchEye = new WatchEye(this);
 				watchEye.setPosition(markX,markY);
 				this.addSprite(watchEye);
 				
@@ -2155,7 +2151,7 @@ public final class WitchGridScreen extends TileMap
 			// 0=FISHING CAT
 			// ------------------------------------------------------------------------------
 			case 0:
-				FishSprite fishingCat = new FishSprite(WitchGridScreen.this,markX,markY);
+				FishSprite fishingCat = new FishSprite(this,markX,markY);
 				fishingCat.setPosition(markX,markY);
 				this.addSprite(fishingCat);
 			// Marker 0 records no id, so it never appears in the bestiary or in seenMonsters.
@@ -2166,7 +2162,7 @@ public final class WitchGridScreen extends TileMap
 			// 1=RIVER MONSTER.
 			// ------------------------------------------------
 			case 1:
-				Fish fish = new Fish(WitchGridScreen.this,markX,markY);
+				Fish fish = new Fish(this,markX,markY);
 				fish.setPosition(markX,markY);
 				this.addSprite(fish);
 				break;
@@ -2176,7 +2172,7 @@ public final class WitchGridScreen extends TileMap
 			// 35=BLUE FROG
 			// ---------------------------------------------------------
 			case 35:
-				ToadSprite eyepipe = new ToadSprite(WitchGridScreen.this, markX,markY);
+				ToadSprite eyepipe = new ToadSprite(this, markX,markY);
 				this.addSprite(eyepipe);
 				
 				// Record that we have add a monster.
@@ -2188,7 +2184,7 @@ public final class WitchGridScreen extends TileMap
 			// 36=SAWBLADE
 			// ---------------------------------------------------------
 			case 36:
-				Sawblade saw = new Sawblade(WitchGridScreen.this);
+				Sawblade saw = new Sawblade(this);
 				saw.setPosition(markX, markY);
 				this.addSprite(saw);
 				
@@ -2201,7 +2197,7 @@ public final class WitchGridScreen extends TileMap
 			// 37=CEMETERY BIRD
 			// ---------------------------------------------------------
 			case 37:
-				CemeteryBird bird = new CemeteryBird(WitchGridScreen.this);
+				CemeteryBird bird = new CemeteryBird(this);
 				bird.setPosition(markX, markY);
 				this.addSprite(bird);
 				
@@ -2214,7 +2210,7 @@ public final class WitchGridScreen extends TileMap
 			// 38=FLY
 			// ---------------------------------------------------------
 			case 38:
-				TombFly fly = new TombFly(WitchGridScreen.this);
+				TombFly fly = new TombFly(this);
 				fly.setPosition(markX, markY);
 				this.addSprite(fly);
 				
@@ -2227,7 +2223,7 @@ public final class WitchGridScreen extends TileMap
 			// 39=SKELETON
 			// ---------------------------------------------------------
 			case 39:				
-				TombDeath tombDeath = new TombDeath(WitchGridScreen.this);
+				TombDeath tombDeath = new TombDeath(this);
 				tombDeath.setPosition(markX, markY);
 				this.addSprite(tombDeath);
 				
@@ -2240,7 +2236,7 @@ public final class WitchGridScreen extends TileMap
 			// 40=WASP
 			// ---------------------------------------------------------
 			case 40:
-				HiveWasp wasp = new HiveWasp(WitchGridScreen.this);
+				HiveWasp wasp = new HiveWasp(this);
 				wasp.setPosition(markX, markY);
 				this.addSprite(wasp);
 				
@@ -2253,7 +2249,7 @@ public final class WitchGridScreen extends TileMap
 			// 41=WAGGON
 			// ---------------------------------------------------------
 			case 41:				
-				Waggon waggon = new Waggon(WitchGridScreen.this);
+				Waggon waggon = new Waggon(this);
 				waggon.setPosition(markX, markY);
 				this.addSprite(waggon);
 				
@@ -2266,7 +2262,7 @@ public final class WitchGridScreen extends TileMap
 			// 42=SMOG WORM
 			// ---------------------------------------------------------
 			case 42:
-				SmogWorm worm = new SmogWorm(WitchGridScreen.this);
+				SmogWorm worm = new SmogWorm(this);
 				worm.setPosition(markX, markY);
 				this.addSprite(worm);
 				
@@ -2279,7 +2275,7 @@ public final class WitchGridScreen extends TileMap
 			// 43=SNAIL
 			// ---------------------------------------------------------
 			case 43:
-				Snail snail = new Snail(WitchGridScreen.this);
+				Snail snail = new Snail(this);
 				snail.setPosition(markX, markY);
 				this.addSprite(snail);
 				
@@ -2292,7 +2288,7 @@ public final class WitchGridScreen extends TileMap
 			// 44=LURKER
 			// ---------------------------------------------------------
 			case 44:
-				CemeteryLurker lurker = new CemeteryLurker(WitchGridScreen.this);
+				CemeteryLurker lurker = new CemeteryLurker(this);
 				lurker.setPosition(markX, markY);
 				this.addSprite(lurker);
 				
@@ -2305,7 +2301,7 @@ public final class WitchGridScreen extends TileMap
 			// 45=ZOMBIE
 			// ---------------------------------------------------------
 			case 45:
-				Zombie zombie = new Zombie(WitchGridScreen.this);
+				Zombie zombie = new Zombie(this);
 				zombie.setPosition(markX, markY);
 				this.addSprite(zombie);
 				
@@ -2318,7 +2314,7 @@ public final class WitchGridScreen extends TileMap
 			// 46=KNIGHT
 			// ---------------------------------------------------------
 			case 46:
-				KnightSprite knight = new KnightSprite(WitchGridScreen.this);
+				KnightSprite knight = new KnightSprite(this);
 				knight.setPosition(markX, markY);
 				this.addSprite(knight);
 				
@@ -2331,7 +2327,7 @@ public final class WitchGridScreen extends TileMap
 			// 47=FIRE SPIDER.
 			// ---------------------------------------------------------			
 			case 47:				
-				this.addSprite(new FireSpider(WitchGridScreen.this,2,markX, markY));				
+				this.addSprite(new FireSpider(this,2,markX, markY));				
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 16;
@@ -2341,7 +2337,7 @@ public final class WitchGridScreen extends TileMap
 			// 49=SPIDER KING
 			// --------------------------------------------------------
 			case 49:
-				SpiderKingBoss spiderKing = new SpiderKingBoss(WitchGridScreen.this);
+				SpiderKingBoss spiderKing = new SpiderKingBoss(this);
 				spiderKing.setPosition(markX,markY);
 				this.addSprite(spiderKing);
 				
@@ -2353,7 +2349,7 @@ public final class WitchGridScreen extends TileMap
 				addedMonsters[monsterCount++] = 16;	
 				break;
 			case 48:
-				StoneGolem golem = new StoneGolem(WitchGridScreen.this);
+				StoneGolem golem = new StoneGolem(this);
 				golem.setPosition(markX,markY);
 				this.addSprite(golem);
 				
@@ -2366,27 +2362,27 @@ public final class WitchGridScreen extends TileMap
 			case 51:
 				// Markers 51 to 54 all place a fire spider and differ only in the number passed
 				// (2, 1, 8, 4), which matches the 1/2/4/8 direction bits used for the player.
-				this.addSprite(new FireSpider(WitchGridScreen.this,2,markX, markY));				
+				this.addSprite(new FireSpider(this,2,markX, markY));				
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 16;
 				break;			
 			case 52:
-				this.addSprite(new FireSpider(WitchGridScreen.this,1,markX, markY));				
+				this.addSprite(new FireSpider(this,1,markX, markY));				
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 16;
 				break;			
 			
 			case 53:
-				this.addSprite(new FireSpider(WitchGridScreen.this,8,markX, markY));				
+				this.addSprite(new FireSpider(this,8,markX, markY));				
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 16;
 				break;			
 			
 			case 54:
-				this.addSprite(new FireSpider(WitchGridScreen.this,4,markX, markY));				
+				this.addSprite(new FireSpider(this,4,markX, markY));				
 				
 				// Record that we have add a monster.
 				addedMonsters[monsterCount++] = 16;
@@ -2409,7 +2405,7 @@ public final class WitchGridScreen extends TileMap
 			// 5=BEE SWARM.
 			// ------------------------------------------------------------------------------
 			case 5:
-				BeeSwarm beeSwarm = new BeeSwarm(WitchGridScreen.this,markX,markY);
+				BeeSwarm beeSwarm = new BeeSwarm(this,markX,markY);
 				beeSwarm.setPosition(markX,markY);
 				this.addSprite(beeSwarm);
 				break;
@@ -2419,7 +2415,7 @@ public final class WitchGridScreen extends TileMap
 			// 6=MOUSE MONSTER
 			// ------------------------------------------------------------------------------
 			case 6:
-				MouseEnemy mouse = new MouseEnemy(WitchGridScreen.this,markX,markY);
+				MouseEnemy mouse = new MouseEnemy(this,markX,markY);
 				mouse.setPosition(markX,markY);
 				this.addSprite(mouse);
 				break;
@@ -2862,7 +2858,7 @@ public final class WitchGridScreen extends TileMap
 	  		    		  this.spawnChain(prx, pry);
 	  		    		  
 	  		  	       	  // Make a sprite on this witchTile.
-	  		  	       	  this.addSprite(new Bling(WitchGridScreen.this,xx + 4,yy + 4));
+	  		  	       	  this.addSprite(new Bling(this,xx + 4,yy + 4));
 	  		    	 }		    	 
 	  		    }	  		           		   
     		  } 
@@ -2965,7 +2961,7 @@ public final class WitchGridScreen extends TileMap
 		        		  // ---------------------------------------------------------------------------
 			        	  // If a monster kills us then display some going away animations.
 		        		  // ---------------------------------------------------------------------------
-			        	  this.addSprite(new PlayerDeath(WitchGridScreen.this));
+			        	  this.addSprite(new PlayerDeath(this));
 			        	  
 			        	  // The player sprites are refreshed after the death effect is added.
 			        	  this.player.updateSprites();
@@ -2973,12 +2969,10 @@ public final class WitchGridScreen extends TileMap
 						  // ---------------------------------------------------------------------------
 						  // Vibration.
 						  // ---------------------------------------------------------------------------
-						  if(WitchGridScreen.this.vibrationEnabled)
+						  if(this.vibrationEnabled)
 						  {
 						 	  // Vibration lasts 500 ms.
-						 	  int dur = 500;
-						     
-						 	  this.vibrate(dur);
+						 	  this.vibrate(500);
 						  }
 						  // ---------------------------------------------------------------------------
 		        	  }
@@ -2988,7 +2982,7 @@ public final class WitchGridScreen extends TileMap
 		        		  ImageCache.clearCache();
 		        		  // This is reached after 100 more frames. The decrement below keeps
 		        		  // running, so this branch runs every later frame.
-		        		  this.addScreen(new GameOverScreen(WitchGridScreen.this));		        		  
+		        		  this.addScreen(new GameOverScreen(this));		        		  
 		        	  }
 		        	  // It counts down every frame while the death lasts.
 		        	  this.countdown--;
@@ -3067,14 +3061,14 @@ public final class WitchGridScreen extends TileMap
 	            		  int stage = this.currentLevel.currentStage;
 	            		  
 	            		  // The last time is always stored, even when it is no new best.
-	            		  level.times[stage] = ct;
+	            		  level.times[stage] = timeSpent;
 	            		  
 		                  // If we have a new best time at this level choice (lowest time) then store it.
-		                  if(ct < level.bestTimes[stage] || level.bestTimes[stage] == 0)
+		                  if(timeSpent < level.bestTimes[stage] || level.bestTimes[stage] == 0)
 		                  {
 		                	  // A best time of 0 means none yet, so the first finish always counts
 		                	  // as the best.
-		                	  level.bestTimes[stage] = ct;		                	  
+		                	  level.bestTimes[stage] = timeSpent;		                	  
 		                  }
 		                  
 		                  // Now flag the level as complete.
@@ -3109,7 +3103,7 @@ public final class WitchGridScreen extends TileMap
 	            			  // hidden.
 	            			  this.visibleLayers = super.getLayers() - 1;
 	            			  
-	            			  this.addSprite(new CongratsPopup(WitchGridScreen.this));
+	            			  this.addSprite(new CongratsPopup(this));
 	            			  
 	            			  // The witch is redrawn so she stays on top of the popup.
 	            			  this.player.markDirty();
@@ -3164,7 +3158,7 @@ public final class WitchGridScreen extends TileMap
 		            		  {
 		            			  // A petal is added every eighth tick, but only when a frame
 		            			  // takes 100 ms or less, so slow phones get no petals.
-		            			  this.addSprite(new FlowerPetal(WitchGridScreen.this));
+		            			  this.addSprite(new FlowerPetal(this));
 		            		  }	
 		            		  
 		            		  // tickCounter only advances while petals are raining.
@@ -3177,7 +3171,7 @@ public final class WitchGridScreen extends TileMap
 		        		  // --------------------------------------------------------
 		        		  // -- go to destination--
 		        		  // --------------------------------------------------------
-		        		 this.pushScreen(new LevelCompleteScreen(WitchGridScreen.this, currentLevel,this.currentLevel.currentStage));
+		        		 this.pushScreen(new LevelCompleteScreen(this, currentLevel,this.currentLevel.currentStage));
 	            	  }
 	              }		        		      
               }
@@ -3299,7 +3293,7 @@ public final class WitchGridScreen extends TileMap
         super.redrawDirty();    	
     }
     
-    protected final void drawTile(Graphics g, int currentCell, Image current, int painterLocation, int col, int row)
+    protected final void drawTile(Graphics g, int currentCell, Image current, int layer, int x, int y)
     {
        // Tile 64 is the path marker. It is drawn as one of six variants.
        int drawCell = currentCell;
@@ -3307,8 +3301,7 @@ public final class WitchGridScreen extends TileMap
        if(currentCell == 64)
        {
     	   // Spread the tiles over six variants depending on the position.
-    	   int drawCell2 = ((col + viewX + (row + viewY)) % 6) * 5 + 69;
-           drawCell = drawCell2;
+           drawCell = ((x + viewX + (y + viewY)) % 6) * 5 + 69;
        }
        
        // Tile 95 is never drawn.
@@ -3325,7 +3318,7 @@ public final class WitchGridScreen extends TileMap
     	   drawImage = this.getTile(drawCell); 
        }
        
-       super.drawTile(g,drawCell,drawImage,painterLocation,col,row);
+       super.drawTile(g,drawCell,drawImage,layer,x,y);
     }
 
     // ===============================================================================
@@ -3411,7 +3404,7 @@ public final class WitchGridScreen extends TileMap
                 	int fillY = pair.second;
                 	
                 	// Tile coordinates are turned into pixels for the effect sprite.
-                	this.addSprite(new NukeBlast(WitchGridScreen.this,fillX * this.getTileWidth(), fillY * this.getTileHeight()));                		
+                	this.addSprite(new NukeBlast(this,fillX * this.getTileWidth(), fillY * this.getTileHeight()));                		
                 	
                 	// Every filled tile has to be cleared again.
                 	this.remainingDots++ ;
@@ -3701,7 +3694,7 @@ public final class WitchGridScreen extends TileMap
 	                    	int paintX = pair.first;
 	                    	int paintY = pair.second;
 	                    	
-	               		    this.addSprite(new TileFlipper(WitchGridScreen.this,paintX,paintY,this.getTileWidth(), this.getTileHeight(),
+	               		    this.addSprite(new TileFlipper(this,paintX,paintY,this.getTileWidth(), this.getTileHeight(),
 	               		           countDownPainter));                		
 	               		    
 	               		    countDownPainter--;
@@ -3897,15 +3890,15 @@ public final class WitchGridScreen extends TileMap
         if((this.onMap || this.inGame) && this.getCurrentScreen() == null && this.menuMarker != null)
         {
         	// The marker goes at the bottom right corner of the centred buffer.
-        	int boxX = this.getWidth() / 2 + WitchGridScreen.this.getBufferWidth() / 2;
-        	int boxY = this.getHeight() / 2 + WitchGridScreen.this.getBufferHeight() / 2 - this.menuMarker.getHeight();
+        	int boxX = this.getWidth() / 2 + this.getBufferWidth() / 2;
+        	int boxY = this.getHeight() / 2 + this.getBufferHeight() / 2 - this.menuMarker.getHeight();
         	
         	// In layout mode 3, width and height of the buffer swap, and the marker moves to the
         	// top right.
         	if(this.getLayoutMode() == 3)
         	{
-            	boxX = this.getWidth() / 2 + WitchGridScreen.this.getBufferHeight() / 2;
-            	boxY = this.getHeight() / 2 - WitchGridScreen.this.getBufferWidth() / 2;            	
+            	boxX = this.getWidth() / 2 + this.getBufferHeight() / 2;
+            	boxY = this.getHeight() / 2 - this.getBufferWidth() / 2;            	
         	}
         	
         	int actualX = boxX - this.menuMarker.getWidth();
@@ -3948,7 +3941,7 @@ public final class WitchGridScreen extends TileMap
 				stage = this.currentLevel.currentStage;
 			}
 			
-			this.pushScreen(new TrialScreen(WitchGridScreen.this,this.currentLevel,stage));			
+			this.pushScreen(new TrialScreen(this,this.currentLevel,stage));			
 		}
         // ----------------------------------------------------------------------------------------
     }       
@@ -4164,7 +4157,6 @@ public final class WitchGridScreen extends TileMap
 	    int[] grabPoints = new int[rows * cols];
 		int randomIndex = 0;
 		
-		new Vector<int[]>();
 	
 		for(int r=0;r<cols;r++)
 		{
@@ -4205,7 +4197,7 @@ public final class WitchGridScreen extends TileMap
 		    int pry = tileY * this.getTileHeight();
 		    
 			// Create a skull at this point on the landscape.
-			this.addSprite(new Skull(WitchGridScreen.this,prx, pry));		    	
+			this.addSprite(new Skull(this,prx, pry));		    	
 	   }
     }
     
