@@ -90,18 +90,15 @@ public final class BestiaryScreen extends PageTurnScreen {
         // Even and odd pages use separate slots, so two neighbouring pages can both keep their
         // image while scrolling. Math.abs puts the intro page (-1) in the odd slot.
         int num = Math.abs(pageIndex) & 1;
-        Image img = null;
         if (num == 0) {
             if (cachedNameEven.compareTo(number) == 0) {
-                img = cachedImageEven;
-                return img;
+                return cachedImageEven;
             }
         } else if (cachedNameOdd.compareTo(number) == 0) {
-            img = cachedImageOdd;
-            return img;
+            return cachedImageOdd;
         }
 
-        img = ImageCache.loadImage("/img/ba/monsters/monster_" + number + ".png", false);
+        Image img = ImageCache.loadImage("/img/ba/monsters/monster_" + number + ".png", false);
         if (num == 0) {
             cachedImageEven = img;
             cachedNameEven = number;
@@ -130,16 +127,13 @@ public final class BestiaryScreen extends PageTurnScreen {
             String txt = entries[(page << 2) + 3];
             // Image files are numbered one above the monster number, so monster 0 uses monster_01.
             Image monsterImage = loadMonsterImage(itemId + 1, page);
-            int cx = 0;
-            int cy = 0;
-
-            cy = yOffset + 30;
+            int cy = yOffset + 30;
 
             // Draw text area
             int y = 0;
 
             this.font.drawTextBlock(g, title, 30, cy);
-            y = 0 + 40;
+            y = 40;
             // Each width applies to one line of the paragraph. The first three lines are narrower
             // and leave room for the image drawn at x 150.
             font.drawParagraph(g, txt, 30, cy + y, new int[]{

@@ -22,9 +22,7 @@ public final class ErrorScreen extends MenuScreen
     
     public final void onKeyPressed(int key)
     {
-        int k;
-        
-        if ((k = canvas.mapKey(key)) == 8)
+        if (canvas.mapKey(key) == 8)
         {
             switch (selected)
             {

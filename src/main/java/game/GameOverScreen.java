@@ -11,7 +11,7 @@ public class GameOverScreen extends GameScreen {
     public GameOverScreen(WitchGridScreen canvas) {
         super(canvas);
         
-        ((WitchGridScreen)canvas).pauseGame();
+        canvas.pauseGame();
         
         demoMode = canvas.allLevelsComplete();
     }    

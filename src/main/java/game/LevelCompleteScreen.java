@@ -16,7 +16,7 @@ public class LevelCompleteScreen extends GameScreen {
     this.level = level;
     this.levelIndex = levelIndex;
 
-    ((WitchGridScreen) canvas).retryLevel();
+    owner.retryLevel();
     if (!owner.trialMode) {
       // In trial mode demoFinished stays false, so the demo-complete text is never shown there.
       demoFinished = owner.allLevelsComplete();

@@ -43,11 +43,11 @@ public class MenuScreen extends Screen {
     public MenuScreen(GameCanvas canvas, String title, String subtitle, String[] items) {
         super(canvas);
 
-        // The canvas must be a WitchGridScreen, or these casts throw.
+        // The canvas must be a WitchGridScreen, or this cast throws.
         this.owner = (WitchGridScreen) canvas;
 
-        this.textFont = ((WitchGridScreen) this.canvas).largeFont;
-        this.titleFont = ((WitchGridScreen) this.canvas).smallFont;
+        this.textFont = this.owner.largeFont;
+        this.titleFont = this.owner.smallFont;
 
         this.items = items;
         this.title = title;
@@ -176,7 +176,6 @@ public class MenuScreen extends Screen {
             String hint = "";
             int pos;
             if ((pos = k.indexOf("=")) >= 0) {
-                k.substring(0, pos);
                 k = k.substring(pos + 1);
             }
             if ((pos = k.indexOf(";")) >= 0) {

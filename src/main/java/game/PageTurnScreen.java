@@ -41,8 +41,6 @@ public class PageTurnScreen extends Screen
     {
         super(canvas);
         
-        new Random();
-                
         this.pageCount = pageCount;
         
         currentPage = initialPage;
@@ -120,10 +118,8 @@ public class PageTurnScreen extends Screen
     
     public void onKeyReleased(int key)
     {
-        int k;
-        
         // FIRE (8) closes the screen.
-        if ((k = canvas.mapKey(key)) == 8)
+        if (canvas.mapKey(key) == 8)
         {
             fadeOut();
         }

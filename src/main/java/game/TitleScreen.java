@@ -66,9 +66,7 @@ public final class TitleScreen extends Screen
         
     public final void onKeyReleased(int key)
     {
-        int k;
-        
-        if ((k = game.mapKey(key)) == 8)
+        if (game.mapKey(key) == 8)
         {
             // FIRE during the logo skips straight to the splash. FIRE on the splash opens the main
             // menu, then fades out: the menu must be queued before the fade can end, or the

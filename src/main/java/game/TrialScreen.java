@@ -39,8 +39,8 @@ public final class TrialScreen extends Screen
         super(parent);
         
         mainGame = (WitchGridScreen)parent;
-        labelFont = ((WitchGridScreen)parent).largeFont;
-        titleFont = ((WitchGridScreen)parent).smallFont;
+        labelFont = mainGame.largeFont;
+        titleFont = mainGame.smallFont;
         pointerSprite = new AnimatedSprite(ImageCache.loadTileGrid("/img/sprite-pointer-v2.png", 25, 19, false));
         
         cornerImages = ImageCache.loadTileGrid("/img/menu-corners.png", 58, 63, false);

@@ -24,7 +24,6 @@ public final class CemeteryBird extends WallFollower {
         public CemeteryBird(WitchGridScreen world) {
 		super(world, ImageCache.loadTileGrid(
                         "/img/sprite-cemetary-bird-v3.png", 35, 29, true));
-		int[] directions = new int[4];
 		this.setOffset(13, 15);
                 this.setDepth(1000);
         }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.Sprite;
 import game.WitchGridScreen;
@@ -85,32 +84,29 @@ public class FireSpider extends WallFollower {
       int y =  getY();
   
       // check for overlap
-      GameCanvas sp = world; int cellW = tileW; GameCanvas canvas = sp; int tileW = cellW;
-      int cellH = tileH; int x2 = x; int y2 = y; int tileH = cellH; 
-      Sprite[] sprites = canvas.getSprites();
+      Sprite[] sprites = world.getSprites();
       Sprite[] s = new Sprite[ sprites.length];
-      int row = 0;
+      int count = 0;
       // Checks a box of one cell less a 1 pixel border, so sprites only touching the cell edge do
       // not count.
-      DirtyRect region = new DirtyRect(x2 + 1, y2 + 1, tileW  - 2, tileH - 2);
+      DirtyRect region = new DirtyRect(x + 1, y + 1, tileW  - 2, tileH - 2);
   
       for (int i = 0; i < sprites.length; i++) {
         Sprite sprite = sprites[i];
         if (!region.intersects(sprite.getDrawBounds())) {
           continue;
         }
-        s[row++] = sprite;
+        s[count++] = sprite;
       }
       // Copies the hits into an array sized to the count, so later loops see no null slots.
-      Sprite[] candidates = new Sprite[row];
-      for (int i = 0; i < row; i++) {
+      Sprite[] candidates = new Sprite[count];
+      for (int i = 0; i < count; i++) {
         candidates[i] = s[i];
       }
-      Sprite[] nearby = candidates;
       
       int i = 0;
-      for (; i < nearby.length; i++) {
-        Sprite spriteN = nearby[i];
+      for (; i < candidates.length; i++) {
+        Sprite spriteN = candidates[i];
         // Skipping itself keeps a spider from bursting on its own bounds.
         if (spriteN == this) continue;
         

@@ -671,11 +671,9 @@ public class MovingActor extends AnimatedSprite
 	{
 		// Steps stop at the first step that meets the target; only the first sprite to lock
 		// world.movementLocked gets onGoalReached.
-		int rate = steps; 
-		
-		if ( rate > 0 )
+		if ( steps > 0 )
 		{
-			for (int i = 0; i < rate; i++) {
+			for (int i = 0; i < steps; i++) {
 				
 				advance();
 				

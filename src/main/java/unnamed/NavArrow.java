@@ -6,7 +6,7 @@ import game.WitchGridScreen;
 /**
  * Overlay arrow indicating the player's available movement directions.
  */
-public final class NavArrow extends unnamed.MovingActor {
+public final class NavArrow extends MovingActor {
 	/** Animation frame index for the selector sparkle. */
 	private int frame = 0;
 	

@@ -107,9 +107,7 @@ public final class RecordStoreWrapper {
 		this.readCount++;
 		final String id = idForKey(key);
 		if (id != null) {
-			// Looks the id up again after idForKey; both return the same mapping.
-			final String recordId = (String) this.idsByKey.get(key);
-			final String[] entry = (String[]) this.entriesById.get(recordId);
+			final String[] entry = (String[]) this.entriesById.get(id);
 			return entry[1];
 		} else {
 			return null;

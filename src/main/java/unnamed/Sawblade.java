@@ -133,8 +133,7 @@ public class Sawblade extends MovingActor {
     //
     {
       int row = getRow();
-      int target = dir;
-      int turn = target - row;
+      int turn = dir - row;
       if (turn < -1) turn = -1;
       if (turn > 1) turn = 1;
       if (turn != 0 && (tick & 1) == 0) {

@@ -45,8 +45,6 @@ public final class Skull extends MovingActor
 	{
 		super( world , ImageCache.loadTileGrid("/img/sprite-skull-v1.png", 20, 33, true) );
 		
-		int[] rotFrames = { 0,0,0,    1,1,1,    2,2,2   , 3, 3, 3, 4, 4, 4, 5, 5, 5 };
-				
 		setOffset(5,28);
 		
 		originX = wx;
@@ -56,11 +54,11 @@ public final class Skull extends MovingActor
 
 		// Each phase lasts about position/5 frames: wy 100 gives 20 steps of 0.05. A 0 coordinate
 		// gives an infinite step, which ends its phase at once.
-		double numberRows = (double)(wy/5d);
+		double numberRows = wy/5d;
 		
 		descentStep = 1.0 / numberRows;
 		
-		numberRows = (double)(wx/5d);
+		numberRows = wx/5d;
 		
 		ascentStep = 1.0 / numberRows;
 		
@@ -153,7 +151,7 @@ public final class Skull extends MovingActor
 				}
 				
 				
-				frame = (int)( (1.0-descent) * (double)aniWrap.length );
+				frame = (int)( (1.0-descent) * aniWrap.length );
 				
 				break;
 

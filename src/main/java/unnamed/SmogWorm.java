@@ -109,7 +109,7 @@ public final class SmogWorm extends WallFollower {
           // segments.
           int swayX = (int) (ax - Math.sin(a) * 2.0);
           snake.setPosition(segX, segY);
-          a += Math.PI / (double) cc;
+          a += Math.PI / cc;
 
           snake.setOffset(swayX, ay);
           // Segments stay hidden until their first placement, which avoids a frame at the default

@@ -79,7 +79,6 @@ public final class TombDeath extends MovingActor {
               break;
           }
 
-          Math.sin(shotTimer / 5.0);
           DeathShot shot = new DeathShot(world, x, y, 
               0);
           world.addSprite(shot);
@@ -121,8 +120,7 @@ public final class TombDeath extends MovingActor {
     //
     {
       int row = getRow();
-      int target = facingIndex;
-      int dir = target - row;
+      int dir = facingIndex - row;
       if (dir < -1) dir = -1;
       if (dir > 1) dir = 1;
       // The row moves at most one step every second tick, so turning from row 0 to row 3 takes six

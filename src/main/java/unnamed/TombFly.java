@@ -147,8 +147,7 @@ public final class TombFly extends WallFollower {
       // TURN GRADUALLY TOWARD THE CHOSEN DIRECTION
       // 
       int row = getRow();
-      int target = dir;
-      int turn = target - row;
+      int turn = dir - row;
       if (turn < -1) turn = -1;
       if (turn > 1) turn = 1;
       // While waiting the row turns one step every fourth tick; otherwise it snaps to the travel

@@ -10,8 +10,6 @@ import game.WitchGridScreen;
 public class WallFollower extends MovingActor {
 	public WallFollower(WitchGridScreen screen, Image[][] images) {
 		super(screen, images);
-		// 0 - top-left, 1 - top-right, 2 - bottom-right, 3 -- bottom-left
-		int[] directions = new int[4];
 	}
 	
 	public void randomizeDirection() {

@@ -141,17 +141,15 @@ public abstract class Wanderer extends MovingActor {
                 // 20 steps; a zero count ends the trip on the next update.
                 this.totalSteps = (int) (Math.sqrt(dx * dx + dy * dy) / this.pickSpeed());
                 this.stepIndex = 0;
-                int tdx = this.targetX - this.originX;
-                int tdy = this.targetY - this.originY;
                 // Facing follows the dominant axis; ties, including no movement, face up or down.
-                if (Math.abs(tdx) > Math.abs(tdy)) {
-                        if (tdx < 0) {
+                if (Math.abs(dx) > Math.abs(dy)) {
+                        if (dx < 0) {
                                 this.direction = 8; // left
                         } else {
                                 this.direction = 2; // right
                         }
                 } else {
-                        if (tdy < 0) {
+                        if (dy < 0) {
                                 this.direction = 1; // up
                         } else {
                                 this.direction = 4; // down

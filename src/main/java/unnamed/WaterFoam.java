@@ -6,7 +6,7 @@ import game.WitchGridScreen;
 /**
  * Looping water foam animation.
  */
-public final class WaterFoam extends unnamed.MovingActor {
+public final class WaterFoam extends MovingActor {
 	/** Current frame index for the foam animation. */
 	private int frame = 0;
 	/** Number of frames that comprise the animation. */

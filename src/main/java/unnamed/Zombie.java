@@ -21,12 +21,8 @@ public final class Zombie extends MovingActor {
     int x = getX();
     int y = getY();
     
-    int cellW = tileW;
-    int x2 = x;
-    int cellH = tileH;
-    int y2 = y;
     // Speed changes only on whole cells, so a zombie never stops between two cells.
-    if (x2 % cellW == 0 && y2 % cellH == 0) {
+    if (x % tileW == 0 && y % tileH == 0) {
       if (detectPlayerAhead() || detectPlayerReverse() || detectPlayerCounterClockwise() || detectPlayerClockwise()) {
         speed = 1;
       } else {
@@ -75,8 +71,7 @@ public final class Zombie extends MovingActor {
     //
     {
       int row = getRow();
-      int target = dir;
-      int turn = target - row;
+      int turn = dir - row;
       if (turn < -1) turn = -1;
       if (turn > 1) turn = 1;
       // Turns one row every second tick, so a turn from row 0 to row 3 takes six ticks.

@@ -120,7 +120,6 @@ public final class BitmapFont {
      */
     public final int measureWidth(String s) {
         int len = s.length();
-        int height = fontImage.getHeight();
 
         int drawCursor = 0;
 
@@ -238,8 +237,6 @@ public final class BitmapFont {
         int newLine = y;
         int lineCount = 0;
         int clipHeight = g.getClipHeight();
-        // The result is unused.
-        measureWidth(" ");
 
         for (int i = 0; i < len; i++) {
             // Line counts past the end of widths reuse its last width; an empty array throws.
@@ -390,9 +387,6 @@ public final class BitmapFont {
         int height = fontImage.getHeight();
 
         int drawX = x;
-
-        int w = fontImage.getWidth();
-        int h = fontImage.getHeight();
 
         for (int letter = 0; letter < len; letter++) {
             // Get the current character in the sequence

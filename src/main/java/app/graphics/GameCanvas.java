@@ -144,8 +144,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	public void stop(){
 		stopped = true;
 		// Does not wait for the thread; the loop exits at its next check of the stopped flag,
-		// which can be up to one sleep later. There is no thread before startThread.
-		if (gameThread != null) gameThread.isAlive();
+		// which can be up to one sleep later.
 	}
 	
 	public final BitmapFont getTextPainter(){
@@ -288,8 +287,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 							// at 0.5 on a 240x320 buffer the clip is 120x160 at 60,80.
 							double scale = screen.progress;
 							g = backBuffer.getGraphics();
-							int nuw = (int)((double)g.getClipWidth() * scale);
-							int nuh = (int)((double)g.getClipHeight() * scale);
+							int nuw = (int)(g.getClipWidth() * scale);
+							int nuh = (int)(g.getClipHeight() * scale);
 
 							int sx = g.getClipWidth()/2-nuw/2;
 							int sy = g.getClipHeight()/2-nuh/2;
@@ -319,8 +318,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 							// Fade out shrinks the clip, the reverse of fade in.
 							double scale = 1.0-screen.progress;
 							g = backBuffer.getGraphics();
-							int nuw = (int)((double)g.getClipWidth() * scale);
-							int nuh = (int)((double)g.getClipHeight() * scale);
+							int nuw = (int)(g.getClipWidth() * scale);
+							int nuh = (int)(g.getClipHeight() * scale);
 
 							int sx = g.getClipWidth()/2-nuw/2;
 							int sy = g.getClipHeight()/2-nuh/2;

@@ -20,8 +20,7 @@ public final class ImageCache {
 	 */
 	public static Image loadImage(String filename, boolean puts){
 		if (cache.get(filename) instanceof Image){
-			Image image = (Image)cache.get(filename);
-			return image;
+			return (Image)cache.get(filename);
 		}
 		else {
 			Image base = null;
@@ -51,11 +50,11 @@ public final class ImageCache {
 	public static Image[] splitImages(String[] filenames, int tw, int th){
 		Vector anim = new Vector();
 		for (int i=0;i<(filenames.length);){
-			String filename = (String)filenames[i];
+			String filename = filenames[i];
 			Image image = loadImage(filename, false);
 			if (image != null){
-				int w = ((int)image.getWidth());
-				int h = ((int)image.getHeight());
+				int w = image.getWidth();
+				int h = image.getHeight();
 				// Frames are always 10x10 whatever tw and th say; partial edge tiles are dropped,
 				// e.g. a 35x20 image gives 3x2 frames in row order.
 				int ix = w / 10;
@@ -92,8 +91,8 @@ public final class ImageCache {
 		else {
 			Image image = loadImage(filename, false);
 			if (image != null){
-				int w = ((int)image.getWidth());
-				int h = ((int)image.getHeight());
+				int w = image.getWidth();
+				int h = image.getHeight();
 				int ix = w / tw;
 				int iy = h / th;
 				int[] dImageArray = new int[tw * th];

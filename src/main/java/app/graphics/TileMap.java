@@ -164,14 +164,12 @@ public class TileMap extends GameCanvas {
 
         // The header is read as rows, columns, layers, but the array is shaped layer, row, column.
         short cells[][][] = new short[layers][rows][cols];
-        short key;
         for (int layer = 0; layer < layers; layer++) {
             // The file lists each column's rows in turn inside each layer, so the inner loop runs
             // over rows.
             for (int col = 0; col < cols; col++) {
                 for (int row = 0; row < rows; row++) {
-                    key = readShort(in);
-                    cells[layer][row][col] = key;
+                    cells[layer][row][col] = readShort(in);
                 }
             }
         }
@@ -385,12 +383,11 @@ public class TileMap extends GameCanvas {
         for (int tileY = 0; tileY < area[0].length; tileY++) {
             for (int tileX = 0; tileX < area.length; tileX++) {
                 if (area[tileX][tileY] == 1) {
-                    int vrx = tileX, vcy = tileY;
                     // Now blit the map
                     for (int layer = visibleLayers + 1; layer < layers; layer++) {
                         // Removing the one-cell shift gives the map cell back; the indexes are
                         // passed as row then column, so the x index is used as the row.
-                        drawCell(g, layer, vrx + relX - 1, vcy + relY - 1);
+                        drawCell(g, layer, tileX + relX - 1, tileY + relY - 1);
                     }
                 }
             }
@@ -466,10 +463,9 @@ public class TileMap extends GameCanvas {
         for (int tileY = 0; tileY < area[0].length; tileY++) {
             for (int tileX = 0; tileX < area.length; tileX++) {
                 if (area[tileX][tileY] == 1) {
-                    int vrx = tileX, vcy = tileY;
                     // Now blit the map
                     for (int layer = 0; layer <= visibleLayers; layer++) {
-                        drawCell(g, layer, vrx + relX - 1, vcy + relY - 1);
+                        drawCell(g, layer, tileX + relX - 1, tileY + relY - 1);
                     }
                 }
             }
