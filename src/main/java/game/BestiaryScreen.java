@@ -4,6 +4,7 @@ import app.graphics.BitmapFont;
 import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -171,8 +172,7 @@ public final class BestiaryScreen extends PageTurnScreen {
 
     public final void onKeyReleased(int key) {
         int k = this.canvas.mapKey(key);
-        // 2 = left, 8 = fire
-        if ((k == 2) || (k == 8)) {
+        if ((k == Canvas.LEFT) || (k == Canvas.FIRE)) {
             // Keys only close the screen in state 2; in any other state they are ignored.
             if (this.state == 2) {
                 fadeOut();

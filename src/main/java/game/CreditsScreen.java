@@ -3,6 +3,7 @@ package game;
 import app.graphics.BitmapFont;
 import app.graphics.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CreditsScreen extends PageTurnScreen {
@@ -38,8 +39,7 @@ public final class CreditsScreen extends PageTurnScreen {
 
     public final void onKeyReleased(int key) {
         int k = this.canvas.mapKey(key);
-        // 2 = left, 8 = fire
-        if ((k == 2) || (k == 8)) {
+        if ((k == Canvas.LEFT) || (k == Canvas.FIRE)) {
             // Closing only works in state 2, as on the bestiary screen.
             if (this.state == 2) {
                 fadeOut();

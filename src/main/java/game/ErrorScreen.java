@@ -2,6 +2,8 @@ package game;
 
 import app.graphics.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ErrorScreen extends MenuScreen
 {
     private WitchGridScreen game;
@@ -22,7 +24,7 @@ public final class ErrorScreen extends MenuScreen
     
     public final void onKeyPressed(int key)
     {
-        if (canvas.mapKey(key) == 8)
+        if (canvas.mapKey(key) == Canvas.FIRE)
         {
             switch (selected)
             {

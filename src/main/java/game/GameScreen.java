@@ -7,6 +7,7 @@ import app.graphics.Screen;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Base screen that draws the framed parchment background, the subclass content, and then the
@@ -54,7 +55,7 @@ public abstract class GameScreen extends Screen {
           0,
           20,
           30,
-          0,
+          Sprite.TRANS_NONE,
           0,
           (y + 1) * 30,
           0);
@@ -65,7 +66,7 @@ public abstract class GameScreen extends Screen {
           0,
           20,
           30,
-          0,
+          Sprite.TRANS_NONE,
           220,
           (y + 1) * 30,
           0);
@@ -79,7 +80,7 @@ public abstract class GameScreen extends Screen {
           0,
           20,
           30,
-          0,
+          Sprite.TRANS_NONE,
           x * 20,
           0,
           0);
@@ -90,7 +91,7 @@ public abstract class GameScreen extends Screen {
           0,
           20,
           30,
-          0,
+          Sprite.TRANS_NONE,
           x * 20,
           290,
           0);
@@ -118,7 +119,7 @@ public abstract class GameScreen extends Screen {
                 jy << 3,
                 10,
                 8,
-                0,
+                Sprite.TRANS_NONE,
                 ty + 20,
                 y + 30,
                 0);

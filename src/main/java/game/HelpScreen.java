@@ -4,6 +4,7 @@ import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.BitmapFont;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -98,12 +99,12 @@ public final class HelpScreen extends PageTurnScreen {
     }
     
     /**
-     * Exits on LEFT (2) as well as FIRE (8), but only while in state 2.
+     * Exits on LEFT as well as FIRE, but only while in state 2.
      */
     public final void onKeyReleased(int key) {
         int k;
         
-        if ((k = canvas.mapKey(key)) == 2 || k == 8) {
+        if ((k = canvas.mapKey(key)) == Canvas.LEFT || k == Canvas.FIRE) {
             if (state == 2) {
                 fadeOut();
             }

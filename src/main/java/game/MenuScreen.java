@@ -6,6 +6,7 @@ import app.graphics.GameCanvas;
 import app.graphics.ImageCache;
 import app.graphics.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -110,8 +111,7 @@ public class MenuScreen extends Screen {
         }
 
         int k = this.owner.mapKey(key);
-        // 8 = fire
-        if (k == 8) {
+        if (k == Canvas.FIRE) {
             String command = "";
             int pos = activate.indexOf("=");
             if (pos >= 0) {
@@ -133,10 +133,10 @@ public class MenuScreen extends Screen {
     public void onKeyPressed(int key) {
         int k = this.owner.mapKey(key);
         switch (k) {
-            case 1: // up
+            case Canvas.UP:
                 moveSelection(-1);
                 break;
-            case 6: // down
+            case Canvas.DOWN:
                 moveSelection(1);
                 break;
         }

@@ -7,6 +7,7 @@ import app.graphics.BitmapFont;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -118,8 +119,8 @@ public class PageTurnScreen extends Screen
     
     public void onKeyReleased(int key)
     {
-        // FIRE (8) closes the screen.
-        if (canvas.mapKey(key) == 8)
+        // FIRE closes the screen.
+        if (canvas.mapKey(key) == Canvas.FIRE)
         {
             fadeOut();
         }
@@ -129,7 +130,7 @@ public class PageTurnScreen extends Screen
     {    
         switch (canvas.mapKey(key))
         {
-            case 1:                
+            case Canvas.UP:
                 // A flip starts only when none is running. Direction 1 slides content down to show
                 // the previous page; -1 slides it up to show the next.
                 if (flipDirection == 0 && currentPage > 0)
@@ -140,7 +141,7 @@ public class PageTurnScreen extends Screen
                 }
                 break;
                 
-            case 6:
+            case Canvas.DOWN:
                 if (flipDirection == 0 && currentPage < pageCount - 1)
                 {
                     targetPage = currentPage + 1;

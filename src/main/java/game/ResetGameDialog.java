@@ -2,6 +2,8 @@ package game;
 
 import app.graphics.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Confirmation dialog for wiping the adventure map; it opens with NO selected.
  */
@@ -22,8 +24,8 @@ public final class ResetGameDialog extends MenuScreen {
 
   public final void onKeyPressed(int keyCode) {
     int action = canvas.mapKey(keyCode);
-    // Only action 8 confirms a choice; every other key goes to the menu's normal navigation.
-    if (action == 8) {
+    // Only FIRE confirms a choice; every other key goes to the menu's normal navigation.
+    if (action == Canvas.FIRE) {
       switch (selected) {
         case 0: // Yes
           game.resetMap();

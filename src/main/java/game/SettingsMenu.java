@@ -2,6 +2,8 @@ package game;
 
 import app.graphics.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Settings menu
  */
@@ -36,8 +38,7 @@ public final class SettingsMenu extends MenuScreen {
 
         int k = this.canvas.mapKey(key);
         String item = getSelectedKey();
-        // 2 = left
-        if (k == 2) {
+        if (k == Canvas.LEFT) {
             // Left and right change the selected value. Volume moves in steps of 10 and is clamped
             // to 0-100.
             if (item.compareTo("vol") == 0) {
@@ -63,8 +64,7 @@ public final class SettingsMenu extends MenuScreen {
                 game.setVibration(!game.vibrationEnabled);
                 return;
             }
-        // 5 = right
-        } else if (k == 5) {
+        } else if (k == Canvas.RIGHT) {
             if (item.compareTo("vol") == 0) {
                 int vol = game.getVolume();
                 game.setVolume(Math.min(vol + 10, 100));
@@ -86,8 +86,7 @@ public final class SettingsMenu extends MenuScreen {
                 game.setVibration(!game.vibrationEnabled);
                 return;
             }
-        // 8 = fire
-        } else if (k == 8) {
+        } else if (k == Canvas.FIRE) {
             // Fire only acts on CLOSE. The menu stays open while values change.
             if (item.compareTo("close") == 0) {
                 fadeOut();

@@ -5,6 +5,7 @@ import app.graphics.ImageCache;
 import app.graphics.Screen;
 import app.graphics.BitmapFont;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -66,7 +67,7 @@ public final class TitleScreen extends Screen
         
     public final void onKeyReleased(int key)
     {
-        if (game.mapKey(key) == 8)
+        if (game.mapKey(key) == Canvas.FIRE)
         {
             // FIRE during the logo skips straight to the splash. FIRE on the splash opens the main
             // menu, then fades out: the menu must be queued before the fade can end, or the

@@ -8,6 +8,7 @@ import app.graphics.BitmapFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -216,19 +217,19 @@ public final class TrialScreen extends Screen
         
         switch (k = mainGame.mapKey(key))
         {
-            // Down (6) falls through to share the step with up (1).
-            case 6:
+            // Down falls through to share the step with up.
+            case Canvas.DOWN:
 
-            case 1:
-                moveSelection(k == 6 ? 1 : -1);
+            case Canvas.UP:
+                moveSelection(k == Canvas.DOWN ? 1 : -1);
                 break;
             
-            case 2:
+            case Canvas.LEFT:
                 fadeOut();
                 moveSelection(1);
                 break;
                 
-            case 8:
+            case Canvas.FIRE:
                 if (entries.size() > 0)
                 {
                     entry = (String)entries.elementAt(selectedIndex);

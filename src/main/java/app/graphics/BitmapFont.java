@@ -408,7 +408,8 @@ public final class BitmapFont {
                     // added for it, unlike measureWidth.
                     if (length > 0) {
                         // Skip the marker row at the top of the image.
-                        g.drawRegion(fontImage, x0, 1, (length), height - 1, 0, drawX, y, 0);
+                        g.drawRegion(fontImage, x0, 1, (length), height - 1,
+                                javax.microedition.lcdui.game.Sprite.TRANS_NONE, drawX, y, 0);
 
                         // Move past the character and the spacing.
                         drawX += length + charSpacing;

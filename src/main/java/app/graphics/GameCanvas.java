@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 	public void paint(Graphics g){
 		//put buffer onto screen
 		if (backBuffer != null){
-			int flip = 0;
+			int flip = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 			int dx = 0;
 			int dy = 0;
 			int w = this.getBufferWidth();
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 				case 0: 	
 					dx = gw/2-w/2; 
 					dy = gh/2-h/2; 
-					flip = 0; 
+					flip = javax.microedition.lcdui.game.Sprite.TRANS_NONE; 
 					break;
 				case 1: 	
 					dx = gw/2-h/2; 
@@ -652,19 +652,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener{
 					// bottom edges swap accordingly.
 					prx = dx + h;
 					pry = dy + w;
-					flip = 5; 
+					flip = javax.microedition.lcdui.game.Sprite.TRANS_ROT90; 
 					break;
 				case 2: 	
 					dx = gw/2-w/2; 
 					dy = gh/2-h/2; 
-					flip = 3; 
+					flip = javax.microedition.lcdui.game.Sprite.TRANS_ROT180; 
 					break;
 				case 3: 	
 					dx = gw/2-h/2; 
 					dy = gh/2-w/2; 
 					prx = dx + h;
 					pry = dy + w;
-					flip = 6; 
+					flip = javax.microedition.lcdui.game.Sprite.TRANS_ROT270; 
 					break;
 			}
 			Image image = backBuffer;
