@@ -862,7 +862,7 @@ public final class WitchGridScreen extends TileMap
 			// Write out the level number.
 			allLevelData += ld.id + "=";
 			
-			// Medals gained.
+			// Highest stage reached.
 			allLevelData  += ld.highestStage + "|";
 			
 			// Write out the best time.
@@ -943,7 +943,7 @@ public final class WitchGridScreen extends TileMap
 					int levelIndex = Integer.parseInt(levelID);
 					// The highest stage comes before the times, so partIndex is still 0 when the
 					// first time is read.
-					int medal = Integer.parseInt(pc);
+					int highest = Integer.parseInt(pc);
 					 
 					LevelData ld = this.findLevelById(levelIndex);
 					
@@ -953,13 +953,13 @@ public final class WitchGridScreen extends TileMap
 						// ----------------------------
 						// Load from persistent storage the highest stage reached.
 						// ----------------------------
-						ld.highestStage = medal;
+						ld.highestStage = highest;
 						// ----------------------------
 						
 						// ----------------------------
 						// The current stage starts at the highest one reached.
 						// ----------------------------
-						ld.currentStage = medal;
+						ld.currentStage = highest;
 						// ----------------------------
 					}
 					// The '|' ends the highest stage. What follows are the comma-terminated times.

@@ -10,8 +10,8 @@ public final class TombFly extends WallFollower {
 
   private int timer = 0;
 
-  private int baseState = 1;
-  private int chaseState = 3;
+  private int wanderSpeed = 1;
+  private int chaseSpeed = 3;
 
   private int[] frameOrder = { 0, 0, 1, 2, 2, 1 };
   private int[] chaseFrames = new int[] { 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 4, 4, 4, 4 };
@@ -32,7 +32,7 @@ public final class TombFly extends WallFollower {
     setDepth(900);
 
     // Speed 1 while wandering, 3 while chasing and 0 while waiting.
-    speed = baseState;
+    speed = wanderSpeed;
     solid = false;
   }
 
@@ -46,7 +46,7 @@ public final class TombFly extends WallFollower {
       if (cooldown == 0) {
         targetX = 0;
         targetY = 0;
-        speed = baseState;
+        speed = wanderSpeed;
       }
     }
 
@@ -60,9 +60,9 @@ public final class TombFly extends WallFollower {
     if (cooldown > 0) {
       speed = 0;
     } else if (targetX == 0 && targetY == 0) {
-      speed = baseState;
+      speed = wanderSpeed;
     } else {
-      speed = chaseState;
+      speed = chaseSpeed;
     }
 
     super.update();

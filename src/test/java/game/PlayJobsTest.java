@@ -81,7 +81,7 @@ class PlayJobsTest {
     }
 
     @Test
-    void greenWoodPlayedToItsEndSavesItsMedalAndOpensTheWayOn() {
+    void greenWoodPlayedToItsEndSavesItsProgressAndOpensTheWayOn() {
         WitchGridScreen game = startWith(null);
         phone.walkTo(Phone.RIGHT, 8, 11);
         phone.frame();
@@ -96,7 +96,7 @@ class PlayJobsTest {
         assertEquals(1460, game.getCell(4, 15, 11), "Dark Forest shows");
         assertEquals(-1, game.getCell(4, 16, 11), "and stops the way");
 
-        // Kept across starts: a new game reads the medal and opens the same way.
+        // Kept across starts: a new game reads the progress and opens the same way.
         phone.stop();
         phone = Phone.stepped();
         assertEquals(1, phone.game.getLevels()[0].highestStage);
