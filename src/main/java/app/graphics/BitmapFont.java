@@ -160,12 +160,10 @@ public final class BitmapFont {
         s += '\n';
 
         int sz = s.length();
-        int lineY = 0;
+        // x is unused; every line starts at a fixed x of 30, and lineY holds the y position.
+        int lineY = y;
         int tabx = 30;
         String str = "";
-
-        // x is unused; every line starts at a fixed x of 30, and lineY holds the y position.
-        lineY = y;
 
         for (int i = 0; i < sz; i++) {
             char c = s.charAt(i);
@@ -191,12 +189,10 @@ public final class BitmapFont {
         s += '\n';
 
         int len = s.length();
-        int lineY = 0;
+        int lineY = y;
         int tabx = 30;
 
         String str = "";
-
-        lineY = y;
 
         for (int i = 0; i < len; i++) {
             char c = s.charAt(i);

@@ -19,8 +19,9 @@ public final class ImageCache {
 	 * loadTileGrid under the same name is an Image[][], so the image is then loaded again.
 	 */
 	public static Image loadImage(String filename, boolean puts){
-		if (cache.get(filename) instanceof Image){
-			return (Image)cache.get(filename);
+		Object cached = cache.get(filename);
+		if (cached instanceof Image){
+			return (Image)cached;
 		}
 		else {
 			Image base = null;
